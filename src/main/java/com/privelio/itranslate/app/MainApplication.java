@@ -2,7 +2,9 @@ package com.privelio.itranslate.app;
 
 import android.app.Application;
 
-import com.privelio.itranslate.app.widgets.LoggingTree;
+import com.privelio.itranslate.app.widgets.CrashReportingTree;
+
+import timber.log.Timber;
 
 public class MainApplication extends Application {
 
@@ -13,6 +15,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c.a.a_2.a(new LoggingTree());
+        Timber.plant(new CrashReportingTree());
     }
 }

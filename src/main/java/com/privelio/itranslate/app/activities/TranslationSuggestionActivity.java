@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.crash.reporting.CrashLogger;
+import crash.reporting.CrashReporter;
 import com.privelio.itranslate.app.api.ApiClient;
 import com.privelio.itranslate.app.model.Dialect;
 import com.privelio.itranslate.app.model.Translation;
@@ -45,7 +45,7 @@ public class TranslationSuggestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translation_suggestion);
         try {
-            // A failure in toolbar or status bar setup is reported to CrashLogger and does not
+            // A failure in toolbar or status bar setup is reported to CrashReporter and does not
             // stop the content from binding. A failure in setSupportActionBar is logged on its
             // own, so the code after it is still attempted.
             Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
@@ -56,7 +56,7 @@ public class TranslationSuggestionActivity extends AppCompatActivity {
             try {
                 setSupportActionBar(toolbar);
             } catch (Throwable ex) {
-                CrashLogger.logException(ex);
+                CrashReporter.logException(ex);
             }
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -65,7 +65,7 @@ public class TranslationSuggestionActivity extends AppCompatActivity {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.iTranslate_blue_dark));
             }
         } catch (Exception ex) {
-            CrashLogger.logException(ex);
+            CrashReporter.logException(ex);
         }
 
         findViews();

@@ -104,7 +104,7 @@ public class ApiClient {
 			});
 		} catch (UnsupportedEncodingException | JSONException e) {
 			e.printStackTrace();
-			c.a.a_2.a(e);
+			timber.log.Timber.e(e);
 		}
 	}
 

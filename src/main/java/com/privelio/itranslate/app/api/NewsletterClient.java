@@ -3,7 +3,7 @@ package com.privelio.itranslate.app.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.reporting.core.CrashLogger;
+import crash.reporting.CrashReporter;
 import com.reporting.core.events.AnalyticsEvent;
 import com.reporting.core.events.EventTracker;
 import com.google.gson.JsonObject;
@@ -78,7 +78,7 @@ public class NewsletterClient {
             service = restAdapter.create(UsersService.class);
 
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -144,8 +144,8 @@ public class NewsletterClient {
                     preferences.edit().putString("settings_newsletter_email", email).apply();
                     preferences.edit().putBoolean("settings_newsletter_subscribed", !subscribe).apply();
 
-                    CrashLogger.log("Error when trying to subscribe to newsletter: " + error.getMessage());
-                    CrashLogger.logException(error);
+                    CrashReporter.log("Error when trying to subscribe to newsletter: " + error.getMessage());
+                    CrashReporter.logException(error);
 
                     if (listener != null) { // true when done in settings
                         // The listener gets the requested state, not the opposite value stored
@@ -162,7 +162,7 @@ public class NewsletterClient {
             });
 
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 

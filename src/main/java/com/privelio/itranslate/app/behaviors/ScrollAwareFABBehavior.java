@@ -7,7 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 
-import com.a.a.a_2;
+import crash.reporting.CrashReporter;
 
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
@@ -24,9 +24,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                                      @NonNull Rect rect) {
         super.getInsetDodgeRect(parent, child, rect);
         // Same check CoordinatorLayout applies to a dodge rect: the rect from super must overlap
-        // the child's bounds. A miss is handed to a_2.a rather than thrown.
+        // the child's bounds. A miss is handed to CrashReporter rather than thrown.
         if (!rect.intersect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom())) {
-            a_2.a(new IllegalArgumentException("Rect should intersect with child's bounds."));
+            CrashReporter.logException(new IllegalArgumentException("Rect should intersect with child's bounds."));
         }
         // Returning false makes CoordinatorLayout dodge using the child's own bounds, so the rect
         // computed above is never used for dodging.

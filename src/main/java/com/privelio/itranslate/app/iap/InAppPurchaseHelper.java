@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.a_2;
+import crash.reporting.CrashReporter;
 import com.facebook.appevents.AppEventsLogger;
 import com.inappbilling.util.b_2;
 import com.inappbilling.util.c;
@@ -242,7 +242,7 @@ public class InAppPurchaseHelper {
                                 }
 
                             } catch(Exception e) {
-                                a_2.a(e);
+                                CrashReporter.logException(e);
                             }
 
                             setIsProVersion(true);
@@ -256,7 +256,7 @@ public class InAppPurchaseHelper {
             });
 
         } catch(Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
     }
 }

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.a.a_2;
+import crash.reporting.CrashReporter;
 
 import com.privelio.itranslate.app.AppInfo;
 import com.privelio.itranslate.app.api.APIClient;
@@ -118,7 +118,7 @@ public class RedeemHelper {
         try {
             alertDialog.show();
         } catch(Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
 
         if(handleKeyboard) {

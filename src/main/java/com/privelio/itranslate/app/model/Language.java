@@ -3,7 +3,7 @@ package com.privelio.itranslate.app.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import errors.reporting.ErrorReporter;
+import crash.reporting.CrashReporter;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class Language {
 			}
 		} catch (Exception e) {
 			// On a preferences failure the first dialect, if any, is returned.
-			ErrorReporter.log(e);
+			CrashReporter.log(e);
 		}
 		return result;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import reporting.crash.ExceptionLogger;
+import crash.reporting.CrashReporter;
 
 import com.google.gson.Gson;
 import com.privelio.itranslate.app.widgets.AppUtils;
@@ -82,7 +82,7 @@ public class LanguageProvider {
                         }
                     });
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CrashReporter.logException(e);
         }
 
         return mLanguageLoader;
@@ -113,7 +113,7 @@ public class LanguageProvider {
                 dialectName = localizedDialectName;
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CrashReporter.logException(e);
         }
 
         return dialectName;
@@ -184,7 +184,7 @@ public class LanguageProvider {
                 recentDialects.add(lang);
             }
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            CrashReporter.logException(ex);
         }
 
         return recentDialects;
@@ -201,7 +201,7 @@ public class LanguageProvider {
             if (inputDialectKey.equals("auto"))
                 return;
         } catch (Exception e1) {
-            ExceptionLogger.logException(e1);
+            CrashReporter.logException(e1);
         }
         try {
             SharedPreferences prefs = context.getSharedPreferences(
@@ -240,7 +240,7 @@ public class LanguageProvider {
             // The individual key and the recent list are written in the same asynchronous apply.
             editor.apply();
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            CrashReporter.logException(ex);
         }
     }
 
@@ -387,7 +387,7 @@ public class LanguageProvider {
             if (outputDialect.language.key.equals("auto"))
                 return;
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            CrashReporter.logException(ex);
         }
 
         addRecentDialect(context, outputDialect.key,
@@ -418,7 +418,7 @@ public class LanguageProvider {
             if (dialect.language.key.equals("auto"))
                 dialect = LanguageProvider.getDialectWithKey(ctx, defaultKey);
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            CrashReporter.logException(ex);
         }
 
         return dialect;
@@ -473,10 +473,10 @@ public class LanguageProvider {
                 }
                 inputStream.close();
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                CrashReporter.logException(e);
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            CrashReporter.logException(e);
         }
 
         return writer.toString();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.crash.reporting.CrashLogger;
+import crash.reporting.CrashReporter;
 import com.facebook.appevents.AppEventsLogger;
 import com.inappbilling.util.IabHelper;
 import com.inappbilling.util.IabResult;
@@ -353,7 +353,7 @@ public class PurchaseManager {
                                     logger.logPurchase(transactionAmount, currency);
                                 }
                             } catch (Exception e) {
-                                CrashLogger.logException(e);
+                                CrashReporter.logException(e);
                             }
 
                             setPurchased(true);
@@ -367,7 +367,7 @@ public class PurchaseManager {
                 }
             });
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            CrashReporter.logException(e);
         }
     }
 }

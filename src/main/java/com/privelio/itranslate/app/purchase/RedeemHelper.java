@@ -24,7 +24,7 @@ import com.privelio.itranslate.app.api.ApiClient;
 import com.privelio.itranslate.app.widgets.AppUtils;
 import com.privelio.itranslatevoiceandroid.R;
 
-import crash.analytics.ErrorReporter;
+import crash.reporting.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -123,7 +123,7 @@ public class RedeemHelper {
         try {
             dialog.show();
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            CrashReporter.logException(e);
         }
 
         if (keyboard) {

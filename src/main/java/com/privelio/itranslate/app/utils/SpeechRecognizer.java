@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognitionListener;
 
-import com.a.a.ErrorLogger;
+import crash.reporting.CrashReporter;
 import com.nuance.nmdp.speechkit.Recognition;
 import com.nuance.nmdp.speechkit.Recognizer;
 import com.nuance.nmdp.speechkit.SpeechError;
@@ -124,7 +124,7 @@ public class SpeechRecognizer {
             mGoogleSpeechRecognizer.startListening(intent);
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class SpeechRecognizer {
             mNuanceRecognizer = mNuanceSpeechKit.createRecognizer("dictation", detection, topic, new NuanceASRListener(), mHandler);
             mNuanceRecognizer.start();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -172,7 +172,7 @@ public class SpeechRecognizer {
                 mGoogleSpeechRecognizer.stopListening();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -192,7 +192,7 @@ public class SpeechRecognizer {
                 mSpeechRecognizerListener.onCancel();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class SpeechRecognizer {
                 mGoogleSpeechRecognizer.destroy();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -220,7 +220,7 @@ public class SpeechRecognizer {
         try {
             mNuanceSpeechKit = null;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 
@@ -235,7 +235,7 @@ public class SpeechRecognizer {
                 mNuanceRecognizer = null;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            CrashReporter.log(e);
         }
     }
 

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import b.a.DebugLogger;
+import crash.reporting.CrashReporter;
 
-import com.a.a.ErrorLogger;
 import com.nuance.nmdp.speechkit.SpeechError;
 import com.nuance.nmdp.speechkit.SpeechKit;
 import com.nuance.nmdp.speechkit.Vocalizer;
@@ -82,7 +81,7 @@ public class SpeechSynthesizer {
                     mMediaPlayer.stop();
                     mMediaPlayer.reset();
                 } catch (Exception e) {
-                    DebugLogger.log(e);
+                    CrashReporter.log(e);
                 }
             }
         });
@@ -250,7 +249,7 @@ public class SpeechSynthesizer {
               if (tries == 0){
                 speak(dialogPhrase, dialect, tries+1);
               }else{
-                ErrorLogger.log(e);
+                CrashReporter.log(e);
                 if (mListener != null) {
                     mListener.onError(0);
                 }
@@ -273,7 +272,7 @@ public class SpeechSynthesizer {
                 mNuanceSpeechKit = null;
                 mHandler = null;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                CrashReporter.log(e);
             }
         }
     }
@@ -331,7 +330,7 @@ public class SpeechSynthesizer {
                             }
                         });
             } catch (InvalidApiKeyException e) {
-                ErrorLogger.log(e);
+                CrashReporter.log(e);
             }
         }
 
@@ -347,7 +346,7 @@ public class SpeechSynthesizer {
                 mSpeechSynthesis.stop();
                 mSpeechSynthesis.cancel();
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                CrashReporter.log(e);
             }
         }
 
@@ -365,7 +364,7 @@ public class SpeechSynthesizer {
                 }
                 mMediaPlayer = null;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                CrashReporter.log(e);
             }
         }
 
@@ -420,14 +419,14 @@ public class SpeechSynthesizer {
                                 playMp3File(filename);
 
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                CrashReporter.log(e);
 
                                 try {
                                     // If the download, write or playback throws, the library
                                     // speaks the phrase itself, without caching.
                                     mSpeechSynthesis.speak(dialogPhrase);
                                 } catch (Exception ex) {
-                                    ErrorLogger.log(ex);
+                                    CrashReporter.log(ex);
                                 }
                             }
                         }

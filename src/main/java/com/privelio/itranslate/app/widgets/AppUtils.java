@@ -7,10 +7,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.crash.logging.CrashLogger;
+import crash.reporting.CrashReporter;
 import com.privelio.itranslate.app.model.Dialect;
 
-import errors.reporting.ErrorReporter;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -207,7 +206,7 @@ public class AppUtils {
                 }
             }
         } catch (Exception e) {
-            CrashLogger.log(e);
+            CrashReporter.log(e);
         }
         return "";
     }
@@ -223,7 +222,7 @@ public class AppUtils {
             Field field = clazz.getDeclaredField(name);
             res = field.getInt(field);
         } catch (Exception e) {
-            ErrorReporter.log(e);
+            CrashReporter.log(e);
             res = -1;
         }
         return res;

@@ -2,28 +2,31 @@ package com.privelio.itranslate.app.widgets;
 
 import android.util.Log;
 
+import crash.reporting.CrashReporter;
+import timber.log.Timber;
+
 /**
  * A tree which logs important information for crash reporting.
  */
-public class CrashReportingTree extends c.a.a_2.a_3 {
+public class CrashReportingTree extends Timber.Tree {
     /**
      * Verbose, debug and info entries are dropped; only warnings and higher priorities go on.
      */
-    @Override protected void a(int priority, String tag, String message, Throwable t) {
+    @Override protected void log(int priority, String tag, String message, Throwable t) {
         if (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
         	return;
         }
 
-        com.a.a.a_2.a("priority", priority);
-        com.a.a.a_2.a("tag", tag);
-        com.a.a.a_2.a("message", message);
+        CrashReporter.setInt("priority", priority);
+        CrashReporter.setString("tag", tag);
+        CrashReporter.setString("message", message);
 
         // Without a throwable the message is wrapped in a new Exception, so a Throwable is always
         // passed.
         if (t == null) {
-            com.a.a.a_2.a(new Exception(message));
+            CrashReporter.logException(new Exception(message));
         } else {
-            com.a.a.a_2.a(t);
+            CrashReporter.logException(t);
         }
     }
 }

@@ -234,7 +234,7 @@ public class SpeechRecognitionManager {
 	        androidRecognizer.startListening(recognitionIntent);
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -378,7 +378,7 @@ public class SpeechRecognitionManager {
 			nuanceRecognizer.start();
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -397,7 +397,7 @@ public class SpeechRecognitionManager {
 			}
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -419,7 +419,7 @@ public class SpeechRecognitionManager {
 			}
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -444,7 +444,7 @@ public class SpeechRecognitionManager {
 			}
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -457,7 +457,7 @@ public class SpeechRecognitionManager {
 			speechKit = null;
 		}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	
@@ -471,7 +471,7 @@ public class SpeechRecognitionManager {
             }
     	}
 		catch(Exception error) {
-			com.a.a.a_2.a(error);
+			crash.reporting.CrashReporter.logException(error);
         }
 	}
 	

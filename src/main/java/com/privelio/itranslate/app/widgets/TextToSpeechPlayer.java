@@ -117,7 +117,7 @@ public class TextToSpeechPlayer {
 			controller.stopPlayback();
 		}
 		catch(Exception error) {
-			c.a.a_2.a(error);
+			timber.log.Timber.e(error);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class TextToSpeechPlayer {
 			}
 		}
 		catch(Exception error) {
-			c.a.a_2.a(error);
+			timber.log.Timber.e(error);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class TextToSpeechPlayer {
 				}
 	        }
 	    	catch(Exception error) {
-	    		c.a.a_2.a(error);
+	    		timber.log.Timber.e(error);
 	    	}
 		}
 		
@@ -165,7 +165,7 @@ public class TextToSpeechPlayer {
 	        	mediaPlayer = null;
 	        }
 	    	catch(Exception error) {
-	    		c.a.a_2.a(error);
+	    		timber.log.Timber.e(error);
 	    	}
 		}
 		
@@ -191,7 +191,7 @@ public class TextToSpeechPlayer {
     		} 
     		catch (UnsupportedEncodingException e) {
     			e.printStackTrace();
-    			c.a.a_2.a(e);
+    			timber.log.Timber.e(e);
     		}
         	
     		/* hash the text-to-speech request to create a cache file name */

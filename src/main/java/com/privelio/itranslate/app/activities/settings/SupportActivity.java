@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a_2;
+import crash.reporting.CrashReporter;
 import com.commonsware.cwac.anddown.AndDown;
 import com.privelio.itranslate.app.AppFlavor;
 import com.privelio.itranslate.app.adapters.ContactFaqAdapter;
@@ -51,7 +51,7 @@ public class SupportActivity extends AppCompatActivity {
 		try {
 			setSupportActionBar(toolbar);
 		} catch (Throwable t) {
-			a_2.a(t);
+			CrashReporter.logException(t);
 		}
 
 		// Show back arrow

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import crash.reporting.CrashReporter;
 import com.privelio.itranslate.app.RatingController;
 import com.privelio.itranslate.app.activities.settings.SupportActivity;
 import com.privelio.itranslate.app.activities.settings.TermsAndPrivacyActivity;
@@ -114,7 +114,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 startActivity(rateAppIntent);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                a_2.a(e);
+                CrashReporter.logException(e);
             }
         } else if (position == 3){
             // Share this app
@@ -126,7 +126,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_app)));
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                a_2.a(e);
+                CrashReporter.logException(e);
             }
         } else if (position == 4){
             // Twitter
@@ -135,7 +135,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 startActivity(openLinkIntent);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                a_2.a(e);
+                CrashReporter.logException(e);
             }
         } else if (position == 5){
             // Facebook
@@ -144,7 +144,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 startActivity(openLinkIntent);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                a_2.a(e);
+                CrashReporter.logException(e);
             }
         } else if (position == 6){
             // Subscribe
@@ -165,7 +165,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 startActivity(openLinkIntent);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
-                a_2.a(e);
+                CrashReporter.logException(e);
             }
         }
     }
@@ -225,9 +225,9 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
         boolean subscribed = preferences.getBoolean("settings_newsletter_subscribed", false);
 
         // Both a non-empty stored email and a true flag are required. Otherwise no dialog is shown
-        // and the mismatch goes to a_2.a.
+        // and the mismatch goes to CrashReporter.
         if(TextUtils.isEmpty(email) || !subscribed) {
-            a_2.a(new RuntimeException("Could not unsubscribe newsletter because newsletter was never subscribed"));
+            CrashReporter.logException(new RuntimeException("Could not unsubscribe newsletter because newsletter was never subscribed"));
             return;
         }
 

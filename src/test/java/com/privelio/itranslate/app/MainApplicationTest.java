@@ -1,0 +1,39 @@
+package com.privelio.itranslate.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import crash.reporting.CrashReporter;
+import timber.log.Timber;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainApplicationTest {
+
+    @Test
+    public void startPlantsTheTreeThatPassesWarningsOnlyToCrashReporting() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        assertEquals(1, Timber.treeCount());
+
+        ShadowLog.clear();
+        Timber.d("a debug line");
+        Timber.w("a warning");
+
+        StringBuilder errors = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CrashReporter.TAG)) {
+            if (item.type == Log.ERROR) {
+                errors.append(item.msg).append('\n');
+            }
+        }
+        assertEquals("a warning\n", errors.toString());
+    }
+}
