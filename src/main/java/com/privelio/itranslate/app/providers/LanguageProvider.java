@@ -12,7 +12,7 @@ import com.privelio.itranslate.app.model.Dialect;
 import com.privelio.itranslate.app.model.Language;
 import com.privelio.itranslatevoiceandroid.R;
 
-import localization.resources.dialect.names.LocalizedStrings.StringResourceIds;
+
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -103,7 +103,7 @@ public class LanguageProvider {
 
             // strings resource id
             int dialectNameResourceId = AppUtils.getIntFieldValue(resourceKey,
-                    StringResourceIds.class);
+                    R.string.class);
 
             // retrieve localized name or keep the given one
             String localizedDialectName = context.getResources().getString(

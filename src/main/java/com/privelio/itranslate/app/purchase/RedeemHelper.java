@@ -145,7 +145,7 @@ public class RedeemHelper {
         progressDialog.setTitle(ctx.getString(R.string.loading));
         progressDialog.show();
 
-        ApiClient.getInstance(ctx).redeemCode(code, getAccountEmails(ctx), new ApiClient.CouponCallback() {
+        ApiClient.getInstance(ctx).redeemCoupon(code, getAccountEmails(ctx), new ApiClient.CouponCallback() {
             @Override
             public void onCouponResult(Boolean result, Boolean couponState, String redeemed) {
 
