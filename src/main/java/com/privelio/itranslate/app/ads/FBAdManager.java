@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import at.nk.tools.iTranslate.R;
+import com.privelio.itranslatevoiceandroid.R;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
