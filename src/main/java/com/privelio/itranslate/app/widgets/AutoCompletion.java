@@ -21,6 +21,7 @@ public class AutoCompletion implements Closeable {
 	
 	public AutoCompletion(Context context) {
 		
+		database = new DatabaseHelper(context, "itranslate_db", 3).getReadableDatabase();
 	}
 	
 	/**
