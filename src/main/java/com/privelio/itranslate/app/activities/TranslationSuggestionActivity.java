@@ -48,7 +48,7 @@ public class TranslationSuggestionActivity extends AppCompatActivity {
             // A failure in toolbar or status bar setup is reported to CrashReporter and does not
             // stop the content from binding. A failure in setSupportActionBar is logged on its
             // own, so the code after it is still attempted.
-            Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setLogo(R.drawable.ic_icon_font);
             toolbar.setLogoDescription("iTranslate");
             // An empty title leaves only the logo visible.

@@ -45,10 +45,10 @@ public class PhrasebookProvider {
     }
 
     /**
-     * True when an entry with this exact input and output text pair is already stored, as judged
-     * by the storage.
+     * True when an entry with this exact text in this dialect is already stored, as judged by the
+     * storage.
      */
-    public boolean entryAlreadyExists(String inputText, String outputText) {
-        return mDatabase.exists(inputText, outputText);
+    public boolean entryAlreadyExists(String text, String dialectKey) {
+        return mDatabase.exists(text, dialectKey);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.privelio.itranslate.app.utils.Util;
+import com.privelio.itranslate.app.widgets.AppUtils;
 import com.privelio.itranslatevoiceandroid.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -86,16 +86,16 @@ public class PullToRefreshView extends View implements PtrUIHandler {
         mBubbleDrawable = mContext.getResources().getDrawable(R.drawable.clear_animation_bubble);
         mLidDrawable = mContext.getResources().getDrawable(R.drawable.clear_animation_lid);
 
-        mBubbleOffset = Util.convertDpToPixel(60.0f, mContext);
-        mBubbleFinalBottomOffset = Util.convertDpToPixel(6.0f, mContext);
-        mLidOffset = Util.convertDpToPixel(120.0f, mContext);
-        mLidFinalBottomOffset = Util.convertDpToPixel(20.0f, mContext);
+        mBubbleOffset = AppUtils.dpToPx(60.0f, mContext);
+        mBubbleFinalBottomOffset = AppUtils.dpToPx(6.0f, mContext);
+        mLidOffset = AppUtils.dpToPx(120.0f, mContext);
+        mLidFinalBottomOffset = AppUtils.dpToPx(20.0f, mContext);
     }
 
     private int getMyHeight() {
         // Height is fixed at 80dp whatever the parent offers; updatePosition places drawables
         // relative to this value.
-        return Util.convertDpToPixel(80.0f, mContext);
+        return AppUtils.dpToPx(80.0f, mContext);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PullToRefreshView extends View implements PtrUIHandler {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        updatePosition(mTrashcanDrawable, Util.convertPixelsToDp(0, mContext));
+        updatePosition(mTrashcanDrawable, AppUtils.pxToDp(0, mContext));
         // Before any drag the bubble and lid sit at their starting offsets.
         updatePosition(mBubbleDrawable, mBubbleOffset);
         updatePosition(mLidDrawable, mLidOffset);
