@@ -204,7 +204,7 @@ public class VoiceRecordingActivity extends Activity {
             }
 
             @Override
-            public void onError2(int error) {
+            public void onError(int error) {
                 mic.setGaugeHidden(true);
 
                 // The error panel only appears if speech had started; an error before that leaves

@@ -11,7 +11,7 @@ import com.nuance.nmdp.speechkit.Recognition;
 import com.nuance.nmdp.speechkit.Recognizer;
 import com.nuance.nmdp.speechkit.SpeechError;
 import com.nuance.nmdp.speechkit.SpeechKit;
-import com.privelio.itranslate.app.NuanceSettings;
+import com.privelio.itranslate.app.EncodedData;
 import com.privelio.itranslate.app.model.Dialect;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class SpeechRecognizer {
                         mContext,
                         "YOUR_NUANCE_APP_ID",
                         host,
-                        443, true, NuanceSettings.AppKey);
+                        443, true, EncodedData.bytes);
         mNuanceSpeechKit.connect();
     }
 

@@ -10,8 +10,9 @@ import crash.reporting.CrashReporter;
 import com.nuance.nmdp.speechkit.SpeechError;
 import com.nuance.nmdp.speechkit.SpeechKit;
 import com.nuance.nmdp.speechkit.Vocalizer;
-import com.privelio.itranslate.app.NuanceSettings;
+import com.privelio.itranslate.app.EncodedData;
 import com.privelio.itranslate.app.model.Dialect;
+import com.privelio.itranslate.app.widgets.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,7 +197,7 @@ public class SpeechSynthesizer {
                             context,
                             "YOUR_NUANCE_APP_ID",
                             host,
-                            443, true, NuanceSettings.AppKey);
+                            443, true, EncodedData.bytes);
             mNuanceSpeechKit.connect();
             mHandler = new Handler();
 
@@ -380,7 +381,7 @@ public class SpeechSynthesizer {
                 // Any change in dialect, phrase, voice or speed gives a different MD5 and so a
                 // different cache file.
                 final String uniqueKey = dialect.key + "_" + dialogPhrase + "_" + voice + "_" + speechSpeed.toString();
-                final String filename = Util.md5(uniqueKey) + ".mp3";
+                final String filename = AppUtils.md5Hash(uniqueKey) + ".mp3";
                 File file = new File(mContext.getCacheDir(), filename);
 
                 // A cache hit plays straight from disk; speed and voice are not sent to the
