@@ -70,7 +70,7 @@ public class NewsletterClient {
             // as a TypedByteArray in subscribeNewsletter.
             restAdapter = new RestAdapter.Builder()
                                          .setRequestInterceptor(requestInterceptor)
-                                         .setEndpoint("https://api.service.example/v3")
+                                         .setEndpoint(System.getProperty("translator.server", "https://api.service.example") + "/v3")
                                          .setConverter(new StringBodyConverter())
                                          .setLogLevel(RestAdapter.LogLevel.FULL)
                                          .build();
