@@ -22,6 +22,9 @@ public class MainApplicationTest {
     @Test
     public void startPlantsTheTreeThatPassesWarningsOnlyToCrashReporting() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        // Timber's forest is static: each earlier test's application planted its tree in it too
+        Timber.uprootAll();
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals(1, Timber.treeCount());
 
         ShadowLog.clear();
