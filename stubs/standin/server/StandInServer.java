@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
  *
  * Point the clients at it with the Java system property {@code translator.server}, e.g.
  * {@code -Dtranslator.server=http://127.0.0.1:8099}. Start it alone with
- * {@code java -cp target/classes standin.server.StandInServer 8099}.
+ * {@code mvn -q exec:java -Dexec.mainClass=standin.server.StandInServer -Dexec.args=8099} (after a build).
  */
 public class StandInServer {
 
@@ -24,6 +24,8 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // endpoints
+        server.createContext("/v3/texts/translate", new KitEndpoints());
+        server.createContext("/v3/contributions", new KitEndpoints());
         server.start();
     }
 

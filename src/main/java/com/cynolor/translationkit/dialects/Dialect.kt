@@ -41,9 +41,9 @@ data class Dialect (
      * Computed once per instance, so a later change of default locale leaves these names as they
      * were.
      */
-    val language: LanguageKey = languageKey(key)
-    val languageCode3: Iso6392Code = threeLetterCode(languageKey(key))
-    val writingDirection: WritingDirection = writingDirection(key)
+    val language: LanguageKey = key.languageKey()
+    val languageCode3: Iso6392Code = key.languageKey().threeLetterCode()
+    val writingDirection: WritingDirection = key.writingDirection()
     /**
      * The raw key is used only when no bundle loaded; a key missing from a loaded bundle makes
      * getString throw MissingResourceException.
@@ -66,6 +66,16 @@ data class Dialect (
                 }
             }
             return _bundle
+        }
+
+        /**
+         * Every dialect, keyed by its key: each language's usual dialect first (priority 0), its other
+         * dialects after it (priority 1). All translate text; those with voices also speak.
+         */
+        fun all(): Map<DialectKey, Dialect> = DialectKey.values().sortedBy { it in secondaryDialects }.associate {
+            val voices = dialectVoices[it]
+            it to Dialect(it, voices, null, if (it in secondaryDialects) 1 else 0,
+                if (voices != null) setOf(Feature.TEXT, Feature.VOICE) else setOf(Feature.TEXT))
         }
     }
 }

@@ -61,8 +61,8 @@ class DialectDataSource(
             dialectForKey(dialectKey)?.let { return it }
         }
         val components = normalizedIdentifier.toLowerCase()
-            .split(*charArrayOf())
-            .flatMap { it.split(*charArrayOf()) }
+            .split(*charArrayOf('-'))
+            .flatMap { it.split(*charArrayOf('_')) }
         val matchingDialects = components
             .mapNotNull { LanguageKey.find(it) }
             .flatMap(::dialectsForLanguage)

@@ -56,10 +56,10 @@ data class TextTranslation (
     )
 
     enum class Gender (public val gender: String) {
-        FEMALE("female"),
-        MALE("male"),
-        NEUTER("neuter"),
-        OTHER("other")
+        FEMALE("f"),
+        MALE("m"),
+        NEUTER("n"),
+        OTHER("o")
     }
 
     data class Meaning (

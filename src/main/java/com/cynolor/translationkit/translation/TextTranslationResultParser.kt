@@ -39,7 +39,7 @@ class TextTranslationResultParser(dialectProvider : DialectProvider) {
     }
 
     interface DialectProvider {
-        fun dialectForString(language: String) : Dialect
+        fun dialectForString(language: String) : Dialect?
     }
 
     class ProviderTypeAdapter : JsonDeserializer<Provider>, JsonSerializer<Provider> {

@@ -134,7 +134,7 @@ class TranslationApiClient(
         // Only the target is checked, so an AUTO source is allowed.
         if  (target.key == DialectKey.AUTO) { onFailure("Target language key must not be `AutoLanguageDetectionKey`."); return; }
 
-        val translationRequest = TextTranslationRequest(text = data, from = source, to = target)
+        val translationRequest = TextTranslationRequest(text = data, sourceDialect = source, targetDialect = target)
 
         textParser.toJson(translationRequest, onSuccess, onFailure)
     }

@@ -30,9 +30,9 @@ private fun TranslationApiClient.prepareContribution(correction: String, transla
         // An existing contribution is updated in place
         target.contribution?.text = correction
     }
-    // The correction travels in target.contribution; the top-level correction field is cleared in
+    // The correction travels in target.contribution; the top-level data field is cleared in
     // the copy that gets serialized.
-    return translation.copy(target = target, correction = "")
+    return translation.copy(target = target, data = "")
 }
 
 private fun TranslationApiClient.contribute(json: String, onCompletion: () -> Unit, onError: (error: String) -> Unit) {

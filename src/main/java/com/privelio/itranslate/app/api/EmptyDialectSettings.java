@@ -6,6 +6,7 @@ import com.cynolor.translationkit.dialects.DialectSettings;
 import com.cynolor.translationkit.dialects.LanguageKey;
 import com.cynolor.translationkit.translation.Translation;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class EmptyDialectSettings implements DialectSettings {
 
     @Override
     public Map<LanguageKey, DialectKey> preferredDialects() {
-        return null;
+        return Collections.emptyMap();
     }
 
     @Override
@@ -38,7 +39,7 @@ public class EmptyDialectSettings implements DialectSettings {
 
     @Override
     public List<DialectKey> recentlyUsedDialects(Translation.App app) {
-        return null;
+        return Collections.emptyList();
     }
 
     @Override
@@ -48,7 +49,7 @@ public class EmptyDialectSettings implements DialectSettings {
 
     @Override
     public Map<DialectKey, Dialect.Configuration> dialectConfigurations() {
-        return null;
+        return Collections.emptyMap();
     }
 
     @Override

@@ -2,21 +2,21 @@ package com.privelio.itranslate.app.api;
 
 import com.cynolor.translationkit.translation.TextTranslationResult;
 
-import kotlin.c_2;
-import kotlin.d.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class TranslationCallback {
 
-    public static class Success implements b_2<TextTranslationResult, c_2> {
+    public static class Success implements Function1<TextTranslationResult, Unit> {
         @Override
-        public c_2 invoke(TextTranslationResult textTranslationResult) {
+        public Unit invoke(TextTranslationResult textTranslationResult) {
             return null;
         }
     }
 
-    public static class Failure implements b_2<String, c_2> {
+    public static class Failure implements Function1<String, Unit> {
         @Override
-        public c_2 invoke(String message) {
+        public Unit invoke(String message) {
             return null;
         }
     }
