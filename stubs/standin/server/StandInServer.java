@@ -33,7 +33,8 @@ import java.util.Map;
  *
  * Point the clients at it with the Java system property {@code translator.server}, e.g.
  * {@code -Dtranslator.server=http://127.0.0.1:8099}. Start it alone with
- * {@code mvn -q compile exec:java -Dexec.mainClass=standin.server.StandInServer -Dexec.classpathScope=compile -Dexec.args=8099}.
+ * {@code mvn -q compile exec:java -Dexec.mainClass=standin.server.StandInServer -Dexec.classpathScope=compile}
+ * (port 8099; see README for another port).
  */
 public class StandInServer {
 
@@ -58,6 +59,8 @@ public class StandInServer {
         server.createContext("/v2/faq", this::faq);
         server.createContext("/v2/contributions", this::contribution);
         server.createContext("/v3/users", this::newsletterUser);
+        server.createContext("/v3/texts/translate", new KitEndpoints());
+        server.createContext("/v3/contributions", new KitEndpoints());
         server.start();
     }
 
