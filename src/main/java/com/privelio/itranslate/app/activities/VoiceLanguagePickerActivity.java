@@ -332,8 +332,10 @@ public class VoiceLanguagePickerActivity
         // Goes to whichever side was last activated; selectedSide starts on the input side.
         if (selectedSide == DialectSide.INPUT_DIALECT) {
             setInputDialect(dialect);
+            LanguageProvider.setInputDialect(this, inputDialect);
         } else {
             setOutputDialect(dialect);
+            LanguageProvider.setOutputDialect(this, outputDialect);
         }
 
         dialectAdapter.setSelectedDialect(dialect);

@@ -282,6 +282,10 @@ public class DialectAdapter extends BaseAdapter {
 		return this.items.get(position);
 	}
 
+	public Object getItem(int position) {
+		return itemAt(position);
+	}
+
 	/**
 	 * Returns null for every non-dialect row. The exact class check means a subclass would not
 	 * match.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.privelio.itranslate.app.iap.InAppPurchaseHelper;
+import com.privelio.itranslate.app.purchase.PurchaseManager;
 import com.privelio.itranslate.app.model.Dialect;
 import com.privelio.itranslate.app.providers.LanguageProvider;
 import com.privelio.itranslatevoiceandroid.R;
@@ -245,7 +245,7 @@ public class DialectsAdapter extends BaseAdapter
             languageViewHolder.flagImageView.setImageDrawable(null);
         }
 
-        languageViewHolder.titleView.setText(dialect.localized_name);
+        languageViewHolder.titleView.setText(dialect.getLocalizedName(mContext));
     }
 
     @Override
@@ -369,7 +369,7 @@ public class DialectsAdapter extends BaseAdapter
                 }
 
                 // Show the pro label if it is a pro dialect
-                if (dialect.isProDialect(mContext) && !InAppPurchaseHelper.getInstance(mContext).isProVersion())
+                if (dialect.isProDialect(mContext) && !PurchaseManager.getInstance(mContext).isProUnlocked())
                 {
                     languageViewHolder.optionsButton.setImageDrawable(
                             mContext.getResources().getDrawable(R.drawable.ic_no_limitations));
@@ -396,7 +396,7 @@ public class DialectsAdapter extends BaseAdapter
 
                 // Options button
                 if (dialect.ttsAvailable() ||
-                        (dialect.isProDialect(mContext) && !InAppPurchaseHelper.getInstance(mContext).isProVersion()))
+                        (dialect.isProDialect(mContext) && !PurchaseManager.getInstance(mContext).isProUnlocked()))
                 {
                     languageViewHolder.optionsButton.setVisibility(View.VISIBLE);
                 } else
@@ -413,7 +413,7 @@ public class DialectsAdapter extends BaseAdapter
                             {
                                 // Notify the pro button listener if necessary
                                 if (dialect.isProDialect(mContext) &&
-                                        !InAppPurchaseHelper.getInstance(mContext).isProVersion())
+                                        !PurchaseManager.getInstance(mContext).isProUnlocked())
                                 {
                                     if (mOnProButtonClickListener != null)
                                     {

@@ -73,7 +73,7 @@ public class LanguageListAdapter extends BaseAdapter {
         this.includeAuto = includeAuto;
 
         // Both lists are loaded only for this flavor and stay null otherwise.
-        if (AppFlavor.flavor == AppFlavor.Flavor.ITRANSLATEVOICE) {
+        if (AppFlavor.currentFlavor == AppFlavor.Flavor.ITRANSLATEVOICE) {
             ttsLanguages = LanguageProvider.asrLanguagesWithTTS(context, true);
             asrLanguages = LanguageProvider.asrLanguagesWithTTS(context, false);
         }

@@ -20,7 +20,7 @@ import com.privelio.itranslate.app.AppInfo;
 import com.privelio.itranslate.app.model.Dialect;
 import com.privelio.itranslate.app.model.Language;
 import com.privelio.itranslate.app.providers.LanguageProvider;
-import com.privelio.itranslate.app.utils.SpeechSynthesizer;
+import com.privelio.itranslate.app.widgets.TextToSpeechPlayer;
 import com.privelio.itranslatevoiceandroid.R;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class LanguagesAdapter extends BaseAdapter {
             int queryCount = query.length();
 
             for (Language language : mLanguages) {
-                String checkString = language.getDialect(mContext).localized_name;
+                String checkString = language.getDialect(mContext).getLocalizedName(mContext);
                 if (queryCount <= checkString.length()) {
                     checkString = checkString.substring(0, queryCount).toLowerCase();
                     if (checkString.equals(query)) {
@@ -242,7 +242,7 @@ public class LanguagesAdapter extends BaseAdapter {
             holder.flagImageView.setImageDrawable(null);
         }
 
-        holder.titleView.setText(dialect.localized_name);
+        holder.titleView.setText(dialect.getLocalizedName(mContext));
     }
 
     private void setStatusForVoiceIcons(DialectListItem dialectItem, DialectViewHolder holder) {
@@ -572,7 +572,7 @@ public class LanguagesAdapter extends BaseAdapter {
      * Only the ISPEECH provider gets a speed row; a null dialect counts as no speed control.
      */
     private boolean isSpeechRateAvailableForDialect(Dialect dialect) {
-        return dialect != null && dialect.ttsProvider(mContext) == SpeechSynthesizer.Provider.ISPEECH;
+        return dialect != null && dialect.ttsProvider(mContext) == TextToSpeechPlayer.PlaybackSource.ISPEECH;
     }
 
     public interface LanguagesAdapterCallback {
