@@ -21,6 +21,10 @@ public class MainApplicationTest {
 
     @Test
     public void startPlantsTheTreeThatPassesWarningsOnlyToCrashReporting() {
+        // Robolectric creates the application anew for every test while Timber's trees are
+        // process-wide, so earlier tests' starts left theirs: start again from none.
+        Timber.uprootAll();
+        RuntimeEnvironment.getApplication().onCreate();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertEquals(1, Timber.treeCount());
 
