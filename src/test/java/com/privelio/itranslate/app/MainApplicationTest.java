@@ -21,10 +21,11 @@ public class MainApplicationTest {
 
     @Test
     public void startPlantsTheTreeThatPassesWarningsOnlyToCrashReporting() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
-        // Timber's forest is static: each earlier test's application planted its tree in it too
+        // Robolectric creates the application anew for every test while Timber's trees are
+        // process-wide, so earlier tests' starts left theirs: start again from none.
         Timber.uprootAll();
         RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertEquals(1, Timber.treeCount());
 
         ShadowLog.clear();
