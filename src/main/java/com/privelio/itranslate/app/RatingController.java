@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.privelio.itranslate.app.store.StoreConstants;
+import com.privelio.itranslate.app.store.SpeechSettings;
 import com.privelio.itranslatevoiceandroid.R;
 
 /**
@@ -103,7 +103,7 @@ public class RatingController {
 		// same package name.
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 		
-		if (StoreConstants.StoreIdentifier == StoreConstants.Store.AMAZON) {
+		if (SpeechSettings.provider == SpeechSettings.SpeechProvider.AMAZON) {
 			uri = Uri.parse("amzn://apps/android?p=" + context.getPackageName());
 		}
 		

@@ -25,7 +25,7 @@ public class FAQAdapter extends SectionedListAdapter
         ArrayList<Section> sections = new ArrayList<Section>();
 
         Section topSection = new Section(" ");
-        topSection.addItem(new Item(context.getString(R.string.contact_us),
+        topSection.addItem(new RowItem(context.getString(R.string.contact_us),
                                     context.getResources().getDrawable(R.drawable.ic_subscribe)));
 
         sections.add(topSection);
@@ -36,11 +36,11 @@ public class FAQAdapter extends SectionedListAdapter
 
             for (FAQuestion question : faqSection.getQuestions())
             {
-                Item item = new Item(question.getTitle(), null);
+                RowItem item = new RowItem(question.getTitle(), null);
                 section.addItem(item);
                 // Each question item carries its FAQuestion, but the contact item carries none, so
                 // click handling can tell them apart.
-                item.setObject(question);
+                item.setTag(question);
             }
 
             sections.add(section);

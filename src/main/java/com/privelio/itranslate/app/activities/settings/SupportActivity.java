@@ -44,7 +44,7 @@ public class SupportActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_support);
-		Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.support);
 
 		// Set up Action bar

@@ -24,7 +24,7 @@ import com.privelio.itranslate.app.RatingController;
 import com.privelio.itranslate.app.activities.settings.SupportActivity;
 import com.privelio.itranslate.app.activities.settings.TermsAndPrivacyActivity;
 import com.privelio.itranslate.app.adapters.SectionedListAdapter;
-import com.privelio.itranslate.app.api.NewsletterManager;
+import com.privelio.itranslate.app.api.NewsletterClient;
 import com.privelio.itranslatevoiceandroid.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * The list rows and onListItemClick must stay in step. Row order is Support, Rate, Share, Twitter,
  * Facebook, Newsletter, Terms, About, under a version header.
  */
-public class AboutFragment extends ListFragment  implements NewsletterManager.NewsletterSubscriptionCallback {
+public class AboutFragment extends ListFragment  implements NewsletterClient.NewsletterListener {
     public static final String TAG = AboutFragment.class.getSimpleName();
 
     public static AboutFragment newInstance() {
@@ -52,13 +52,13 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ArrayList<SectionedListAdapter.Item> list = new ArrayList<>();
+        ArrayList<SectionedListAdapter.RowItem> list = new ArrayList<>();
 
-        list.add(new SectionedListAdapter.Item(getString(R.string.support), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_feedback, null) ));
-        list.add(new SectionedListAdapter.Item(getString(R.string.rate_this_app), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_rate, null) ));
-        list.add(new SectionedListAdapter.Item(getString(R.string.share_app), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_share, null) ));
-        list.add(new SectionedListAdapter.Item(getString(R.string.twitter), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_twitter, null) ));
-        list.add(new SectionedListAdapter.Item(getString(R.string.facebook), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_facebook, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.support), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_feedback, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.rate_this_app), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_rate, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.share_app), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_share, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.twitter), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_twitter, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.facebook), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_facebook, null) ));
 
         // The same preference file and keys are read again in onListItemClick and unsubscribe. The
         // newsletter row's title and its click action both follow this stored flag.
@@ -69,10 +69,10 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
         if(preferences.contains("settings_newsletter_subscribed") && preferences.getBoolean("settings_newsletter_subscribed", false)) {
             subscribeItemTitle = getString(R.string.unsubscribe);
         }
-        list.add(new SectionedListAdapter.Item(subscribeItemTitle, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_subscribe, null) ));
+        list.add(new SectionedListAdapter.RowItem(subscribeItemTitle, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_subscribe, null) ));
 
-        list.add(new SectionedListAdapter.Item(getString(R.string.terms__privacy), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_privacy, null) ));
-        list.add(new SectionedListAdapter.Item(getString(R.string.about_itranslate), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_itranslate, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.terms__privacy), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_privacy, null) ));
+        list.add(new SectionedListAdapter.RowItem(getString(R.string.about_itranslate), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_itranslate, null) ));
 
         mAdapter = new SectionedListAdapter(getActivity(), list, true);
         getListView().setClickable(true);
@@ -172,7 +172,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
 
     /**
      * The dialog does no email validation, so an empty or malformed address goes straight to
-     * NewsletterManager. Rejection arrives in subscriptionResultReceived.
+     * NewsletterClient. Rejection arrives in onResult.
      */
     private void showNewsletterSubscriptionInput() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -212,7 +212,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
     }
 
     private void subscribe(String email) {
-        NewsletterManager.getInstance(getActivity()).subscribeNewsletter(email, true, this);
+        NewsletterClient.getInstance(getActivity()).subscribeNewsletter(email, true, this);
     }
 
     /**
@@ -236,7 +236,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 .setMessage(String.format(getString(R.string.do_you_really_want_to_unsubscribe_from_the_itranslate_newsletter_with_the_email_address_xyz), email))
                 .setPositiveButton(getString(R.string.unsubscribe), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        NewsletterManager.getInstance(getActivity()).subscribeNewsletter(email, false, AboutFragment.this);
+                        NewsletterClient.getInstance(getActivity()).subscribeNewsletter(email, false, AboutFragment.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 .show();
     }
 
-    @Override public void subscriptionResultReceived(boolean success, String email, boolean subscribe) {
+    @Override public void onResult(boolean success, String email, boolean subscribe) {
         // The callback can arrive after the fragment has detached. With no activity, the result is
         // dropped and neither strings nor the adapter are touched.
         if (getActivity() != null) {
@@ -267,10 +267,10 @@ public class AboutFragment extends ListFragment  implements NewsletterManager.Ne
                 // Adapter index 5 is the newsletter row, which shows at list position 6 because of
                 // the header. A successful unsubscribe shows no toast.
                 if (!subscribe) {
-                    ((SectionedListAdapter.Item)mAdapter.getItem(5)).setTitle(getString(R.string.subscribe_to_newsletter));
+                    ((SectionedListAdapter.RowItem)mAdapter.getItem(5)).setTitle(getString(R.string.subscribe_to_newsletter));
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    ((SectionedListAdapter.Item) mAdapter.getItem(5)).setTitle(getString(R.string.unsubscribe_from_newsletter));
+                    ((SectionedListAdapter.RowItem) mAdapter.getItem(5)).setTitle(getString(R.string.unsubscribe_from_newsletter));
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }

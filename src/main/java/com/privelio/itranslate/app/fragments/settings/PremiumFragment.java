@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.privelio.itranslate.app.AppInfo;
-import com.privelio.itranslate.app.iap.InAppPurchaseHelper;
-import com.privelio.itranslate.app.iap.RedeemHelper;
+import com.privelio.itranslate.app.purchase.PurchaseManager;
+import com.privelio.itranslate.app.purchase.RedeemHelper;
 import com.privelio.itranslate.app.utils.TransactionsHelper;
 import com.privelio.itranslatevoiceandroid.R;
 
@@ -24,7 +24,7 @@ import com.privelio.itranslatevoiceandroid.R;
  * This screen shows the premium purchase state. It starts with a spinner until a price or pro
  * state is known.
  */
-public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnIAPUpdateListener{
+public class PremiumFragment extends Fragment implements PurchaseManager.PurchaseListener{
     private static final String TAG = PremiumFragment.class.getSimpleName();
     private TextView mTitleTextView;
     private TextView mSubtitleTextView;
@@ -74,9 +74,9 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
                 // Without GET_ACCOUNTS, redeeming goes through the permission path. The grant
                 // comes back in onRequestPermissionsResult.
                 if(ActivityCompat.checkSelfPermission(PremiumFragment.this.getActivity(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                    RedeemHelper.startRedeemProcessWithPermission(PremiumFragment.this.getActivity());
+                    RedeemHelper.requestAccountPermissionCode2(PremiumFragment.this.getActivity());
                 } else {
-                    RedeemHelper.startRedeemProcess(PremiumFragment.this.getActivity(), true);
+                    RedeemHelper.showRedeemDialog(PremiumFragment.this.getActivity(), true);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
         if (AppInfo.appIdentifier == AppInfo.AppIdentifier.ITRANSLATEVOICE) {
             int n_left = TransactionsHelper.getInstance(getActivity()).transactionsLeft();
             mTransactionsLeftTextView.setText(new Integer(n_left).toString());
-            if (InAppPurchaseHelper.getInstance(getActivity()).isProVersion())
+            if (PurchaseManager.getInstance(getActivity()).isProUnlocked())
                 mTransactionsLeftLinearLayout.setVisibility(View.GONE);
             else
                 mTransactionsLeftLinearLayout.setVisibility(View.VISIBLE);
@@ -112,14 +112,14 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
         super.onResume();
 
         // Register for updates to IAP state
-        InAppPurchaseHelper iapHelper = InAppPurchaseHelper.getInstance(this.getActivity());
+        PurchaseManager iapHelper = PurchaseManager.getInstance(this.getActivity());
         // The listener is registered only between onResume and onPause. Updates sent while paused
         // are missed, so the current state is read back right after registering.
-        iapHelper.addOnIAPUpdateListener(this);
+        iapHelper.addListener(this);
 
         // Get data that may have already been retrieved
-        boolean isProVersion = iapHelper.isProVersion();
-        String price = iapHelper.getPrice();
+        boolean isProVersion = iapHelper.isProUnlocked();
+        String price = iapHelper.getPurchaseToken();
 
         setIsProVersion(isProVersion, price);
     }
@@ -129,15 +129,15 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
         super.onPause();
 
         // Unregister from updates to IAP state
-        InAppPurchaseHelper.getInstance(this.getActivity()).removeOnIAPUpdateListener(this);
+        PurchaseManager.getInstance(this.getActivity()).removeListener(this);
     }
 
     private void showPurchaseSheet() {
-        InAppPurchaseHelper.getInstance(this.getActivity()).showPurchaseSheet(this.getActivity());
+        PurchaseManager.getInstance(this.getActivity()).purchasePro(this.getActivity());
     }
 
     @Override
-    public void OnIAPUpdated(String localizedPrice, boolean isProVersion) {
+    public void onPurchaseChanged(String localizedPrice, boolean isProVersion) {
         setIsProVersion(isProVersion, localizedPrice);
         // The options menu is rebuilt so items that depend on pro state refresh together with this
         // screen.
@@ -168,7 +168,7 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
             mPremiumFeatureContainer2.setVisibility(View.GONE);
             mPremiumFeatureContainer3.setVisibility(View.GONE);
 
-            String redeemCode = InAppPurchaseHelper.getInstance(getActivity()).getRedeemCode();
+            String redeemCode = PurchaseManager.getInstance(getActivity()).getRedeemCode();
 
             if (redeemCode != null) {
                 mCouponCodeTextView.setText(redeemCode);
@@ -215,7 +215,7 @@ public class PremiumFragment extends Fragment implements InAppPurchaseHelper.OnI
         // was granted. A denial does nothing. Other codes go to super.
         if (requestCode == 2) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                RedeemHelper.startRedeemProcess(getActivity(), true);
+                RedeemHelper.showRedeemDialog(getActivity(), true);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
