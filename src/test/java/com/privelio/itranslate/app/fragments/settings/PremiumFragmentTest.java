@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerRule.idleUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.inappbilling.util.IabHelper;
@@ -22,6 +26,7 @@ import com.privelio.itranslatevoiceandroid.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFragmentTest {
+
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
 
     private SettingsActivity activity;
 
@@ -80,7 +91,7 @@ public class PremiumFragmentTest {
     }
 
     @Test
-    public void couponAsksForAccountsAndTheGrantOpensTheRedeemDialog() {
+    public void couponAsksForAccountsTheGrantOpensTheRedeemDialogAndTheRefusedCodeLeavesItLocked() throws Exception {
         activity.findViewById(R.id.coupon_button).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
@@ -92,5 +103,15 @@ public class PremiumFragmentTest {
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.redeem_itranslate_voice_coupon_code), shadowOf(dialog).getTitle().toString());
+
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("ABCDEFGHIJKL");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(activity.getString(R.string.failed_to_redeem_code_please_contact_our_support_team),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(" Upgrade " + IabHelper.STAND_IN_PRICE, text(R.id.buy_button));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coupon_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.coupon_code_text_view).getVisibility());
     }
 }
