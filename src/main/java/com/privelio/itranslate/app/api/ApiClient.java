@@ -88,12 +88,12 @@ public class ApiClient {
 
 			// Stream text-to-speech
 			TypedByteArray jsonTypedString = new TypedByteArray("application/json", body.getBytes("UTF-8"));
-			service.speak("audio/mpeg", "application/json", jsonTypedString, new Callback<String>(){
+			service.speak("audio/mpeg", "application/json", jsonTypedString, new Callback<Response>(){
 				@Override
-				public void success(String response, Response response2) {
+				public void success(Response response, Response response2) {
 					handleResponse(response, response2);
 				}
-				public void handleResponse(String response, Response response2) {
+				public void handleResponse(Response response, Response response2) {
 					callback.onSuccess(response2);
 				}
 
@@ -413,7 +413,7 @@ public class ApiClient {
 		@POST("/v3/speak")
 		void speak(@Header("Accept") String audioType,
 				   @Header("Content-Type") String contentType,
-				   @Body TypedInput jsonAudioRequest, Callback<String> cb);
+				   @Body TypedInput jsonAudioRequest, Callback<Response> cb);
 
 		// FAQ
         @GET("/v2/faq")

@@ -26,6 +26,11 @@ public class TranslationDispatcher {
 		return instance;
 	}
 	
+	public void setListener(TranslationListener listener) {
+		
+		this.listener = listener;
+	}
+	
 	public void dispatch(String translation, Language source, Language target) {
 		
 		if (listener != null) {
