@@ -26,6 +26,9 @@ public class MainApplicationTest {
         Timber.uprootAll();
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        // Timber's forest is static: each earlier test's application planted its tree in it too
+        Timber.uprootAll();
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals(1, Timber.treeCount());
 
         ShadowLog.clear();

@@ -506,6 +506,7 @@ public class ApiClient {
 		};
 
 		String url = ssl ? "https://ssl-api.translator.example/" : "http://api.translator.example/";
+		if (System.getProperty("translator.server") != null) url = System.getProperty("translator.server") + "/";
 
         try {
 			restAdapter = new RestAdapter.Builder()
