@@ -116,8 +116,13 @@ public class TextInputActivityTest {
         assertEquals("en", picker.intent.getStringExtra(LanguagePickerActivity.EXTRA_LANGUAGE_KEY));
         assertTrue(picker.intent.getBooleanExtra(LanguagePickerActivity.EXTRA_SHOW_AUTO_LANGUAGE, false));
 
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(LanguagePickerActivity.EXTRA_LANGUAGE, "es"));
+        // the picker itself: search "Spa", tap Spanish (rows: card top, "Search results", Spanish, card bottom)
+        LanguagePickerActivity pickerScreen =
+                Robolectric.buildActivity(LanguagePickerActivity.class, picker.intent).setup().get();
+        ((EditText) pickerScreen.findViewById(R.id.language_search_field)).setText("Spa");
+        ((ListView) pickerScreen.findViewById(R.id.language_list_view)).performItemClick(null, 2, 2);
+        shadow.receiveResult(picker.intent, shadowOf(pickerScreen).getResultCode(),
+                shadowOf(pickerScreen).getResultIntent());
         ImageButton flag = (ImageButton) activity.findViewById(R.id.input_language_button);
         assertEquals(R.drawable.flag_es_es, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertEquals("hola hotel hora hoy hören", completions(activity, "hola hotel hora hoy hören"));
