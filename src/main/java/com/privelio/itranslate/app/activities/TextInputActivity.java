@@ -179,6 +179,9 @@ public class TextInputActivity extends Activity
         String inputLanguageKey = extras.getString(this.inputLanguageKey);
         String outputLanguageKey = extras.getString(this.outputLanguageKey);
 
+        inputLanguage = LanguageProvider.getLanguageWithKey(this, inputLanguageKey);
+        outputLanguage = LanguageProvider.getLanguageWithKey(this, outputLanguageKey);
+
         inputText.setHint("");
 
         // set up completions
@@ -216,9 +219,6 @@ public class TextInputActivity extends Activity
         inputText.setText(text);
         // The text extra must be present. A null value would fail on length().
         inputText.setSelection(text.length());
-
-        inputLanguage = LanguageProvider.getLanguageWithKey(this, inputLanguageKey);
-        outputLanguage = LanguageProvider.getLanguageWithKey(this, outputLanguageKey);
 
         setInputLanguage(inputLanguage);
     }

@@ -89,17 +89,18 @@ public class TextInputActivityTest {
         assertEquals("house hotel home how hören", completions(activity, "house hotel home how hören"));
 
         ListView list = (ListView) activity.findViewById(R.id.completions_list_view);
-        shadowOf(list).performItemClick(1);
+        // a word of the other language turns the direction round
+        shadowOf(list).performItemClick(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals("translate [hotel] en>de", listener.told);
+        assertEquals("translate [hören] de>en", listener.told);
         assertTrue(activity.isFinishing());
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
-        assertEquals("hotel", result.getStringExtra(TextInputActivity.textExtraKey));
-        assertEquals("en", result.getStringExtra(TextInputActivity.inputLanguageKey));
-        assertEquals("de", result.getStringExtra(TextInputActivity.outputLanguageKey));
+        assertEquals("hören", result.getStringExtra(TextInputActivity.textExtraKey));
+        assertEquals("de", result.getStringExtra(TextInputActivity.inputLanguageKey));
+        assertEquals("en", result.getStringExtra(TextInputActivity.outputLanguageKey));
         assertEquals(1, result.getIntExtra(TextInputActivity.senderKey, 0));
     }
 
@@ -108,6 +109,8 @@ public class TextInputActivityTest {
         TranslationDispatcher.getInstance().setListener(listener);
         TextInputActivity activity = start(TextInputActivity.class, "ho", 2);
         ShadowActivity shadow = shadowOf(activity);
+        // the caller's text is looked up at once
+        assertEquals("house hotel home how hören", completions(activity, "house hotel home how hören"));
 
         activity.findViewById(R.id.input_language_button).performClick();
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
