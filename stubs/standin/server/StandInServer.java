@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the translation service, which can't be had here. It runs on this machine's loopback
@@ -47,6 +48,8 @@ public class StandInServer {
 
     private final HttpServer server;
     private final Map<String, JsonObject> newsletterUsers = new HashMap<>();
+    /** The texts of the contributions received, in order. */
+    public final List<String> contributions = new CopyOnWriteArrayList<>();
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -220,6 +223,7 @@ public class StandInServer {
             send(exchange, 400, error("expected a translation with contribution.text"));
             return;
         }
+        contributions.add(contribution.getAsJsonObject().get("text").getAsString());
         JsonObject answer = new JsonObject();
         answer.addProperty("received", true);
         answer.add("contribution", contribution);

@@ -36,7 +36,7 @@ public class SMInputView extends RelativeLayout {
 	private static final String TAG = SMInputView.class.getSimpleName();
     private InteractionListener interactionListener;
 
-    private SMImageButton languageButton;
+    private SMTintedImageButton languageButton;
     private SMEditText editText;
     private ImageButton micButton;
     private ImageButton speakerButton;
@@ -81,7 +81,7 @@ public class SMInputView extends RelativeLayout {
     }
 
     private void findViews() {
-        languageButton = (SMImageButton)findViewById(R.id.language_button);
+        languageButton = (SMTintedImageButton)findViewById(R.id.language_button);
         editText = (SMEditText)findViewById(R.id.text_field);
         micButton = (ImageButton)findViewById(R.id.mic_button);
         speakerButton = (ImageButton)findViewById(R.id.speaker_button);
