@@ -9,6 +9,7 @@ import com.privelio.itranslate.app.api.ApiClient;
 import com.privelio.itranslate.app.api.NewsletterClient;
 import com.privelio.itranslate.app.purchase.PurchaseManager;
 import com.privelio.itranslate.app.utils.TransactionsHelper;
+import com.privelio.itranslate.app.widgets.AsrLimiter;
 
 import org.junit.rules.ExternalResource;
 
@@ -28,19 +29,21 @@ public class StandInServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = new StandInServer(0);
         System.setProperty(StandInServer.SETTING, server.url());
-        clearClients();
+        resetSingletons();
     }
 
     @Override
     protected void after() {
         server.stop();
         System.clearProperty(StandInServer.SETTING);
-        PurchaseManager.destroy();
-        TransactionsHelper.killInstance();
-        clearClients();
+        resetSingletons();
     }
 
-    private static void clearClients() {
+    /** Earlier tests' singletons may hold an earlier test's application (and its preferences). */
+    private static void resetSingletons() {
+        PurchaseManager.destroy();
+        TransactionsHelper.killInstance();
+        AsrLimiter.reset();
         try {
             for (Class<?> client : new Class<?>[]{ApiClient.class, NewsletterClient.class}) {
                 Field instance = client.getDeclaredField("instance");

@@ -50,8 +50,7 @@ public class MainActivityTest {
     private MainActivity main;
 
     @After
-    public void forgetSingletons() throws Exception {
-        AsrLimiter.reset();
+    public void forgetPhrasebook() throws Exception {
         Field phrasebook = PhrasebookProvider.class.getDeclaredField("mInstance");
         phrasebook.setAccessible(true);
         phrasebook.set(null, null);
