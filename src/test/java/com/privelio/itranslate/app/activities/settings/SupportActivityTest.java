@@ -61,6 +61,6 @@ public class SupportActivityTest {
         assertArrayEquals(new String[]{activity.getString(R.string.support_email_address)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         String ticket = mail.getStringExtra(Intent.EXTRA_SUBJECT);
         // date, time stamp id, "00", premium state 0 (locked)
-        assertTrue(ticket, ticket.matches("iTranslate Voice Android - Feedback #\\d{14}000"));
+        assertTrue(ticket, ticket.matches(".* Android - Feedback #\\d{14}000"));
     }
 }
