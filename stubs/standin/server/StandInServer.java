@@ -140,7 +140,7 @@ public class StandInServer {
      */
     private void speak(HttpExchange exchange) throws IOException {
         JsonObject request = json(body(exchange));
-        String text = request == null || !request.has("text") ? "" : request.get("text").getAsString();
+        String text = string(request, "text");
         if (text.isEmpty()) {
             send(exchange, 400, error("no text"));
             return;
@@ -171,7 +171,7 @@ public class StandInServer {
     private void coupon(HttpExchange exchange) throws IOException {
         String code = exchange.getRequestURI().getPath().substring("/v2/coupon/".length());
         JsonObject request = json(body(exchange));
-        String action = request == null || !request.has("action") ? "" : request.get("action").getAsString();
+        String action = string(request, "action");
         if ("restore".equals(action)) {
             int accounts = request.has("accounts") ? request.getAsJsonArray("accounts").size() : 0;
             send(exchange, 404, error("no coupon for these " + accounts + " accounts"));
@@ -236,7 +236,7 @@ public class StandInServer {
      */
     private void newsletterUser(HttpExchange exchange) throws IOException {
         JsonObject request = json(body(exchange));
-        String email = request == null || !request.has("email") ? "" : request.get("email").getAsString();
+        String email = string(request, "email");
         if (!email.contains("@") || !request.has("newsletter")) {
             send(exchange, 400, error("expected an email address and newsletter true or false"));
             return;
@@ -256,6 +256,11 @@ public class StandInServer {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error;
+    }
+
+    /** A request's string member, or "" when the body or the member is missing. */
+    private static String string(JsonObject request, String key) {
+        return request == null || !request.has(key) ? "" : request.get(key).getAsString();
     }
 
     private static JsonObject json(String text) {
