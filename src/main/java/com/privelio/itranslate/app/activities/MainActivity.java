@@ -196,11 +196,13 @@ public class MainActivity extends AppCompatActivity implements TranslationsAdapt
 
     /**
      * Text typed or spoken on either side. The side is the one whose language the text is in; the
-     * text input screen may have changed that language.
+     * text input screen may have changed that language, and then the target tells the side: a text
+     * translated into the left side's language was said on the right.
      */
     @Override
     public void onTranslation(String text, Language source, Language target) {
-        boolean left = source.key.equals(inputDialect.language.key) || !source.key.equals(outputDialect.language.key);
+        boolean left = source.key.equals(inputDialect.language.key) || !source.key.equals(outputDialect.language.key)
+                && !target.key.equals(inputDialect.language.key);
         translate(text, source.getDialect(this), target.getDialect(this), left);
     }
 

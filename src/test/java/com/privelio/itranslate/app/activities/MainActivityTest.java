@@ -83,12 +83,25 @@ public class MainActivityTest {
         return text;
     }
 
-    /** Types a text on the left side and sends it, as a user does on the text input screen. */
     private void typeOnTheLeft(String text) throws InterruptedException {
-        main.findViewById(R.id.input_text_button).performClick();
+        type(R.id.input_text_button, null, text);
+    }
+
+    /**
+     * Taps a side's Type button, picks a language on the text input screen's flag unless it is null,
+     * and sends the text, as a user does.
+     */
+    private void type(int button, String language, String text) throws InterruptedException {
+        main.findViewById(button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(TextInputActivity.class.getName(), started.intent.getComponent().getClassName());
         TextInputActivity input = Robolectric.buildActivity(TextInputActivity.class, started.intent).setup().get();
+        if (language != null) {
+            input.findViewById(R.id.input_language_button).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(input).getNextStartedActivityForResult();
+            shadowOf(input).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(LanguagePickerActivity.EXTRA_LANGUAGE, language));
+        }
         ((EditText) input.findViewById(R.id.input_text_field)).setText(text);
         input.findViewById(R.id.translate_button).performClick();
         final int count = list().getAdapter().getCount();
@@ -125,6 +138,14 @@ public class MainActivityTest {
         StandInServerRule.idleUntil(() -> !server.server.contributions.isEmpty());
         assertEquals("good morning", server.server.contributions.get(0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTextTypedOnTheRightInAThirdLanguageStaysOnTheRight() throws Exception {
+        start();
+        type(R.id.output_text_button, "it", "buongiorno a tutti");
+
+        assertEquals("INPUT/TARGET: buongiorno a tutti\nOUTPUT/SOURCE: [de] buongiorno a tutti\n", bubbles());
     }
 
     @Test
