@@ -46,6 +46,9 @@ public class StandInServer {
     public static final int TTS_LIMIT = 50;
     public static final int ASR_LIMIT = 10;
 
+    /** The languages that {@code res/raw/languages.json} marks with {@code "transliteration": true}. */
+    private static final List<String> OTHER_SCRIPTS = Arrays.asList("ar", "hi", "ja", "ru", "zh");
+
     private final HttpServer server;
     private final Map<String, JsonObject> newsletterUsers = new HashMap<>();
     /** The texts of the contributions received, in order. */
@@ -84,7 +87,8 @@ public class StandInServer {
     /**
      * {@code POST /v2/{langpair}/}, the body the URL-encoded text. The pair is source and target key joined
      * by "-" ({@code en-de}, {@code en-US-de}: a part in capitals or digits belongs to the key before it).
-     * Meanings: one per distinct word (at most three), each with the marked word as its entry.
+     * Meanings: one per distinct word (at most three), each with the marked word as its entry. A target
+     * written in another script also gets a transliteration, the Latin reading of the marked text: the text.
      */
     private void translate(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
@@ -123,6 +127,9 @@ public class StandInServer {
         }
         JsonObject main = new JsonObject();
         main.addProperty("text", "[" + target + "] " + text);
+        if (OTHER_SCRIPTS.contains(target.split("-")[0])) {
+            main.addProperty("transliteration", text);
+        }
         JsonObject contribution = new JsonObject();
         contribution.addProperty("display", true);
         JsonObject translation = new JsonObject();

@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.privelio.itranslate.app.activities.settings.SettingsActivity;
 import com.privelio.itranslate.app.model.PhrasebookEntry;
 import com.privelio.itranslate.app.providers.LanguageProvider;
 import com.privelio.itranslate.app.providers.PhrasebookProvider;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +50,7 @@ public class MainActivityTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @After
@@ -63,7 +67,8 @@ public class MainActivityTest {
     }
 
     private MainActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -174,6 +179,26 @@ public class MainActivityTest {
 
         assertEquals("INPUT/TARGET: good morning\nOUTPUT/SOURCE: [de] good morning\n", bubbles());
         assertEquals(2, AsrLimiter.getInstance(main).getRemaining());
+    }
+
+    @Test
+    public void aTransliterationShowsOnASecondLineOnlyWhileTheSwitchIsOn() throws Exception {
+        start();
+        DialectNotifier.getInstance().notifyDialectsChanged(LanguageProvider.getDialectWithKey(main, "en-US"),
+                LanguageProvider.getDialectWithKey(main, "ja"));
+        typeOnTheLeft("good morning");
+        assertEquals("[ja] good morning\ngood morning", translationBubbleText());
+
+        controller.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.voice_settings_transliteration).performClick();
+        controller.restart().start().resume();
+
+        assertEquals("[ja] good morning", translationBubbleText());
+    }
+
+    private String translationBubbleText() {
+        return ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.textView)).getText().toString();
     }
 
     @Test
