@@ -383,7 +383,7 @@ public class VoiceLanguagePickerActivity
     private void animatePickerIn() {
         settingsButton.setVisibility(View.VISIBLE);
         // The settings button starts transparent and fades in over the same duration as the slide.
-        settingsButton.setAlpha(0);
+        settingsButton.setAlpha(0f);
 
         container.setTranslationY(topOffset);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.privelio.itranslate.app.adapters.DialectAdapter;
@@ -69,6 +70,8 @@ public class VoiceLanguagePickerActivityTest {
         VoiceLanguagePickerActivity activity = start("de", "en-US");
         ListView list = (ListView) activity.findViewById(R.id.languages_picker_listview);
         DialectAdapter adapter = (DialectAdapter) list.getAdapter();
+        // the settings button fades in as a whole; its image is not left transparent
+        assertEquals(255, ((ImageButton) activity.findViewById(R.id.settingsButton)).getImageAlpha());
 
         int french = rowOf(activity, "fr-FR");
         list.performItemClick(null, french, french);
