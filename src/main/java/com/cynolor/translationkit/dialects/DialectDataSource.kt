@@ -118,9 +118,9 @@ class DialectDataSource(
         }
         val candidates = dialectsForLanguage(language)
         val priorities = dialectPriorities[countryCode]
-        // Country specific ordering wins over the dialects' own priority
+        // Country specific ordering wins over the dialects' own priority; dialects off the list follow it
         return if (priorities != null) {
-            candidates.sortedBy { priorities.indexOf(it.key) }.firstOrNull()
+            candidates.sortedBy { priorities.indexOf(it.key).takeIf { index -> index >= 0 } ?: priorities.size }.firstOrNull()
         } else {
             candidates.sortedBy { it.priority }.firstOrNull()
         }

@@ -116,7 +116,7 @@ fun DialectKey.languageKey(): LanguageKey = when(this) {
 
 /**
  * Direction is fixed per dialect key and does not depend on any text. RIGHT_TO_LEFT is returned
- * only for AR_AE, AR_EG, AR_SA, FA, IW and YI. Every other key, AUTO included, gets LEFT_TO_RIGHT.
+ * only for AR_AE, AR_EG, AR_SA, FA, IW, UR and YI. Every other key, AUTO included, gets LEFT_TO_RIGHT.
  */
 fun DialectKey.writingDirection(): Dialect.WritingDirection = when(this) {
     DialectKey.AF    -> Dialect.WritingDirection.LEFT_TO_RIGHT
@@ -213,7 +213,7 @@ fun DialectKey.writingDirection(): Dialect.WritingDirection = when(this) {
     DialectKey.TL   -> Dialect.WritingDirection.LEFT_TO_RIGHT
     DialectKey.TR   -> Dialect.WritingDirection.LEFT_TO_RIGHT
     DialectKey.UK   -> Dialect.WritingDirection.LEFT_TO_RIGHT
-    DialectKey.UR   -> Dialect.WritingDirection.LEFT_TO_RIGHT
+    DialectKey.UR   -> Dialect.WritingDirection.RIGHT_TO_LEFT
     DialectKey.UZ   -> Dialect.WritingDirection.LEFT_TO_RIGHT
     DialectKey.VI   -> Dialect.WritingDirection.LEFT_TO_RIGHT
     DialectKey.YI   -> Dialect.WritingDirection.RIGHT_TO_LEFT
@@ -230,7 +230,7 @@ fun DialectKey.writingDirection(): Dialect.WritingDirection = when(this) {
  * four UTF-16 code units written as two surrogate pairs, so String.length is 4 rather than 2.
  */
 fun DialectKey.flagIcon(): String? = when(this) {
-    DialectKey.AF       -> "\uD83C\uDDE6\uD83C\uDDEB"
+    DialectKey.AF       -> "\uD83C\uDDFF\uD83C\uDDE6"
     DialectKey.AR_AE    -> "\uD83C\uDDE6\uD83C\uDDEA"
     DialectKey.AR_EG    -> "\uD83C\uDDEA\uD83C\uDDEC"
     DialectKey.AR_SA    -> "\uD83C\uDDF8\uD83C\uDDE6"
@@ -238,12 +238,12 @@ fun DialectKey.flagIcon(): String? = when(this) {
     DialectKey.AZ       -> "\uD83C\uDDE6\uD83C\uDDFF"
     DialectKey.BE       -> "\uD83C\uDDE7\uD83C\uDDFE"
     DialectKey.BG       -> "\uD83C\uDDE7\uD83C\uDDEC"
-    DialectKey.BN       -> "\uD83C\uDDE7\uD83C\uDDF3"
-    DialectKey.BS       -> "\uD83C\uDDE7\uD83C\uDDF8"
-    DialectKey.CA       -> "\uD83C\uDDE8\uD83C\uDDE6"
+    DialectKey.BN       -> "\uD83C\uDDE7\uD83C\uDDE9"
+    DialectKey.BS       -> "\uD83C\uDDE7\uD83C\uDDE6"
+    DialectKey.CA       -> "\uD83C\uDDEA\uD83C\uDDF8"
     DialectKey.CEB      -> "\uD83C\uDDF5\uD83C\uDDED"
     DialectKey.CS       -> "\uD83C\uDDE8\uD83C\uDDFF"
-    DialectKey.CY       -> "\uD83C\uDDE8\uD83C\uDDFE"
+    DialectKey.CY       -> "\uD83C\uDDEC\uD83C\uDDE7"
     DialectKey.DA       -> "\uD83C\uDDE9\uD83C\uDDF0"
     DialectKey.DE       -> "\uD83C\uDDE9\uD83C\uDDEA"
     DialectKey.EL       -> "\uD83C\uDDEC\uD83C\uDDF7"
@@ -253,15 +253,15 @@ fun DialectKey.flagIcon(): String? = when(this) {
     DialectKey.EO       -> null
     DialectKey.ES_ES    -> "\uD83C\uDDEA\uD83C\uDDF8"
     DialectKey.ES_MX    -> "\uD83C\uDDF2\uD83C\uDDFD"
-    DialectKey.ES_US    -> "\uD83C\uDDEA\uD83C\uDDF8"
+    DialectKey.ES_US    -> "\uD83C\uDDFA\uD83C\uDDF8"
     DialectKey.ET       -> "\uD83C\uDDEA\uD83C\uDDEA"
     DialectKey.EU       -> "\uD83C\uDDEA\uD83C\uDDF8"
     DialectKey.FA       -> "\uD83C\uDDEE\uD83C\uDDF7"
     DialectKey.FI       -> "\uD83C\uDDEB\uD83C\uDDEE"
-    DialectKey.FR_CA    -> "\uD83C\uDDEB\uD83C\uDDF7"
+    DialectKey.FR_CA    -> "\uD83C\uDDE8\uD83C\uDDE6"
     DialectKey.FR_FR    -> "\uD83C\uDDEB\uD83C\uDDF7"
     DialectKey.GA       -> "\uD83C\uDDEE\uD83C\uDDEA"
-    DialectKey.GL       -> "\uD83C\uDDEC\uD83C\uDDF1"
+    DialectKey.GL       -> "\uD83C\uDDEA\uD83C\uDDF8"
     DialectKey.GU       -> "\uD83C\uDDEE\uD83C\uDDF3"
     DialectKey.HA       -> "\uD83C\uDDF3\uD83C\uDDEA"
     DialectKey.HI       -> "\uD83C\uDDEE\uD83C\uDDF3"
@@ -279,52 +279,52 @@ fun DialectKey.flagIcon(): String? = when(this) {
     DialectKey.JW       -> "\uD83C\uDDEE\uD83C\uDDE9"
     DialectKey.KA       -> "\uD83C\uDDEC\uD83C\uDDEA"
     DialectKey.KK       -> "\uD83C\uDDF0\uD83C\uDDFF"
-    DialectKey.KM       -> "\uD83C\uDDF0\uD83C\uDDF2"
+    DialectKey.KM       -> "\uD83C\uDDF0\uD83C\uDDED"
     DialectKey.KN       -> "\uD83C\uDDEE\uD83C\uDDF3"
     DialectKey.KO       -> "\uD83C\uDDF0\uD83C\uDDF7"
-    DialectKey.LA       -> "\uD83C\uDDF1\uD83C\uDDE6"
+    DialectKey.LA       -> "\uD83C\uDDFB\uD83C\uDDE6"
     DialectKey.LO       -> "\uD83C\uDDF1\uD83C\uDDE6"
     DialectKey.LT       -> "\uD83C\uDDF1\uD83C\uDDF9"
     DialectKey.LV       -> "\uD83C\uDDF1\uD83C\uDDFB"
     DialectKey.MG       -> "\uD83C\uDDF2\uD83C\uDDEC"
     DialectKey.MI       -> "\uD83C\uDDF3\uD83C\uDDFF"
     DialectKey.MK       -> "\uD83C\uDDF2\uD83C\uDDF0"
-    DialectKey.ML       -> "\uD83C\uDDF2\uD83C\uDDF1"
+    DialectKey.ML       -> "\uD83C\uDDEE\uD83C\uDDF3"
     DialectKey.MN       -> "\uD83C\uDDF2\uD83C\uDDF3"
-    DialectKey.MR       -> "\uD83C\uDDF2\uD83C\uDDF7"
-    DialectKey.MS       -> "\uD83C\uDDF2\uD83C\uDDF8"
+    DialectKey.MR       -> "\uD83C\uDDEE\uD83C\uDDF3"
+    DialectKey.MS       -> "\uD83C\uDDF2\uD83C\uDDFE"
     DialectKey.MT       -> "\uD83C\uDDF2\uD83C\uDDF9"
-    DialectKey.MY       -> "\uD83C\uDDF2\uD83C\uDDFE"
-    DialectKey.NE       -> "\uD83C\uDDF3\uD83C\uDDEA"
+    DialectKey.MY       -> "\uD83C\uDDF2\uD83C\uDDF2"
+    DialectKey.NE       -> "\uD83C\uDDF3\uD83C\uDDF5"
     DialectKey.NL       -> "\uD83C\uDDF3\uD83C\uDDF1"
     DialectKey.NO       -> "\uD83C\uDDF3\uD83C\uDDF4"
     DialectKey.NY       -> "\uD83C\uDDFF\uD83C\uDDF2"
-    DialectKey.PA       -> "\uD83C\uDDF5\uD83C\uDDE6"
+    DialectKey.PA       -> "\uD83C\uDDEE\uD83C\uDDF3"
     DialectKey.PL       -> "\uD83C\uDDF5\uD83C\uDDF1"
     DialectKey.PT_PT       -> "\uD83C\uDDF5\uD83C\uDDF9"
     DialectKey.PT_BR -> "\uD83C\uDDE7\uD83C\uDDF7"
     DialectKey.RO    -> "\uD83C\uDDF7\uD83C\uDDF4"
     DialectKey.RU    -> "\uD83C\uDDF7\uD83C\uDDFA"
-    DialectKey.SI    -> "\uD83C\uDDF8\uD83C\uDDEE"
+    DialectKey.SI    -> "\uD83C\uDDF1\uD83C\uDDF0"
     DialectKey.SK    -> "\uD83C\uDDF8\uD83C\uDDF0"
     DialectKey.SL    -> "\uD83C\uDDF8\uD83C\uDDEE"
     DialectKey.SO    -> "\uD83C\uDDF8\uD83C\uDDF4"
     DialectKey.SQ    -> "\uD83C\uDDE6\uD83C\uDDF1"
-    DialectKey.SR    -> "\uD83C\uDDF8\uD83C\uDDF7"
+    DialectKey.SR    -> "\uD83C\uDDF7\uD83C\uDDF8"
     DialectKey.ST    -> "\uD83C\uDDF1\uD83C\uDDF8"
     DialectKey.SU    -> "\uD83C\uDDEE\uD83C\uDDE9"
     DialectKey.SV    -> "\uD83C\uDDF8\uD83C\uDDEA"
     DialectKey.SW    -> "\uD83C\uDDF9\uD83C\uDDFF"
-    DialectKey.TA    -> "\uD83C\uDDEE\uD83C\uDDE9"
-    DialectKey.TE    -> "\uD83C\uDDEE\uD83C\uDDE9"
-    DialectKey.TG    -> "\uD83C\uDDF9\uD83C\uDDEC"
+    DialectKey.TA    -> "\uD83C\uDDEE\uD83C\uDDF3"
+    DialectKey.TE    -> "\uD83C\uDDEE\uD83C\uDDF3"
+    DialectKey.TG    -> "\uD83C\uDDF9\uD83C\uDDEF"
     DialectKey.TH    -> "\uD83C\uDDF9\uD83C\uDDED"
-    DialectKey.TL    -> "\uD83C\uDDF9\uD83C\uDDF1"
+    DialectKey.TL    -> "\uD83C\uDDF5\uD83C\uDDED"
     DialectKey.TR    -> "\uD83C\uDDF9\uD83C\uDDF7"
-    DialectKey.UK    -> "\uD83C\uDDEC\uD83C\uDDE7"
+    DialectKey.UK    -> "\uD83C\uDDFA\uD83C\uDDE6"
     DialectKey.UR    -> "\uD83C\uDDF5\uD83C\uDDF0"
     DialectKey.UZ    -> "\uD83C\uDDFA\uD83C\uDDFF"
-    DialectKey.VI    -> "\uD83C\uDDFB\uD83C\uDDEE"
+    DialectKey.VI    -> "\uD83C\uDDFB\uD83C\uDDF3"
     DialectKey.YI    -> "\uD83C\uDDEE\uD83C\uDDF1"
     DialectKey.YO    -> "\uD83C\uDDF3\uD83C\uDDEA"
     DialectKey.ZH_CN         -> "\uD83C\uDDE8\uD83C\uDDF3"

@@ -6,6 +6,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
@@ -28,9 +29,10 @@ class TextTranslationResultParser(dialectProvider : DialectProvider) {
         if (jsonString.isEmpty()) {
             onFailure("Unable to parse empty json string")
         } else {
-            // A null result from Gson goes to onFailure, so onSuccess always receives a non-null
-            // object.
-            gson.fromJson(jsonString, clazz)?.let(onSuccess) ?: onFailure("Parsing json string to object failed")
+            // A null result from Gson, or JSON it cannot read, goes to onFailure, so onSuccess
+            // always receives a non-null object.
+            val result = try { gson.fromJson(jsonString, clazz) } catch (e: JsonParseException) { null }
+            result?.let(onSuccess) ?: onFailure("Parsing json string to object failed")
         }
     }
 

@@ -5,6 +5,7 @@ import com.cynolor.translationkit.dialects.DialectKey
 import java.io.IOException
 import java.security.DigestException
 import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -31,7 +32,7 @@ class TranslationApiClient(
      * Holds in-flight calls so cancelAll can cancel them. Each call removes itself once it
      * completes or fails.
      */
-    internal val callList = ArrayList<Call>()
+    internal val callList = CopyOnWriteArrayList<Call>()
     val JSON = MediaType.parse("application/json; charset=utf-8")
 
     override fun translate(text: String, source: Dialect, target: Dialect, input: Translation.InputType,
@@ -83,6 +84,7 @@ class TranslationApiClient(
                 // A response that arrives after cancellation is still reported as a cancellation
                 // and is never parsed.
                 if (call.isCanceled) {
+                    response.close()
                     onFailure(Translator.Error.CANCEL.value)
                 } else {
                     if (!response.isSuccessful) {

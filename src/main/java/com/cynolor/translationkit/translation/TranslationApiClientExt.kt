@@ -54,6 +54,7 @@ private fun TranslationApiClient.contribute(json: String, onCompletion: () -> Un
             if (!response.isSuccessful) {
                 onError("API call failed with " + response.code() + ",  " + response.body()?.string())
             } else {
+                response.close()
                 onCompletion()
             }
         }

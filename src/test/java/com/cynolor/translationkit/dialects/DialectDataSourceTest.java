@@ -35,6 +35,9 @@ public class DialectDataSourceTest {
                         dialects.dialectForLocale(new Locale("en", "AU"))));
         assertEquals("English (United Kingdom)", dialects.dialectForKey(DialectKey.EN_UK).getLocalizedDialectname());
         assertEquals("English", dialects.dialectForKey(DialectKey.EN_UK).getLocalizedLanguageName());
+        assertEquals(Dialect.WritingDirection.RIGHT_TO_LEFT, dialects.dialectForKey(DialectKey.UR).getWritingDirection());
+        assertEquals(Arrays.asList("\uD83C\uDDFA\uD83C\uDDE6", "\uD83C\uDDEE\uD83C\uDDF3", "\uD83C\uDDEE\uD83C\uDDF3"),
+                Arrays.asList(LanguageCodesKt.flagIcon(DialectKey.UK), LanguageCodesKt.flagIcon(DialectKey.TA), LanguageCodesKt.flagIcon(DialectKey.TE)));
     }
 
     @Test

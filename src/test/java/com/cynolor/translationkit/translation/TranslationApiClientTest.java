@@ -63,6 +63,11 @@ public class TranslationApiClientTest {
         assertEquals("Target language key must not be `AutoLanguageDetectionKey`.",
                 translate("Hello", DialectKey.EN_US, DialectKey.AUTO));
         assertTrue(((String) translate("", DialectKey.EN_US, DialectKey.DE)).startsWith("API call failed with 400"));
+        CompletableFuture<Object> unreadable = new CompletableFuture<>();
+        client.getTextParser().fromJson("{\"source\": [", TextTranslationResult.class,
+                result -> { unreadable.complete(result); return Unit.INSTANCE; },
+                error -> { unreadable.complete(error); return Unit.INSTANCE; });
+        assertEquals("Parsing json string to object failed", unreadable.getNow(null));
     }
 
     @Test

@@ -280,7 +280,7 @@ public class ApiClient {
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				// Settings request failed: check whether the API is alive at all;
-				// if it is unreachable too, fall back to plain HTTP
+				// if it is unreachable too, the client stays on its secure endpoint
 				service.checkAlive(new Callback<String>() {
 					@Override
 					public void success(String response, Response response2) {
@@ -293,22 +293,10 @@ public class ApiClient {
 
 					@Override
 					public void failure(RetrofitError retrofitError) {
-						ApiClient.this.fallbackToHttp();
 					}
 				});
 			}
 		});
-	}
-
-	// Persist the setting and switch to the non-SSL endpoint
-	private void fallbackToHttp(){
-		context.getSharedPreferences("at.nk.tools.iTranslate_preferences", Context.MODE_PRIVATE)
-				.edit()
-				.putBoolean("settings_use_ssl_connection", false)
-				.apply();
-
-		useSsl = false;
-		initRestAdapter(useSsl);
 	}
 
 	// FAQ
@@ -348,6 +336,9 @@ public class ApiClient {
 					Log.i(LOG_TAG, dataJson.toString());
 				} catch (Exception e) {
 					Log.i(LOG_TAG, "FAQ error: " + e.toString());
+					if (callback != null) {
+						callback.onLoaded(new ArrayList<FAQSection>());
+					}
 				}
 			}
 
@@ -355,6 +346,9 @@ public class ApiClient {
 			public void failure(RetrofitError retrofitError) {
 
 				Log.i(LOG_TAG, "FAQ fail " + retrofitError.toString());
+				if (callback != null) {
+					callback.onLoaded(new ArrayList<FAQSection>());
+				}
 			}
 		});
 	}

@@ -23,6 +23,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;
 import retrofit.http.Body;
 import retrofit.http.POST;
@@ -72,7 +73,7 @@ public class NewsletterClient {
                                          .setRequestInterceptor(requestInterceptor)
                                          .setEndpoint(System.getProperty("translator.server", "https://api.service.example") + "/v3")
                                          .setConverter(new StringBodyConverter())
-                                         .setLogLevel(RestAdapter.LogLevel.FULL)
+                                         .setLogLevel(RestAdapter.LogLevel.NONE)
                                          .build();
 
             service = restAdapter.create(UsersService.class);
@@ -181,11 +182,13 @@ public class NewsletterClient {
     static class StringBodyConverter implements Converter {
 
         @Override
-        public Object fromBody(TypedInput body, Type type) {
+        public Object fromBody(TypedInput body, Type type) throws ConversionException {
             String result = null;
             try {
                 result = readStream(body.in());
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                throw new ConversionException(e);
+            }
 
             return result;
         }

@@ -20,11 +20,11 @@ public class Meaning {
     public Meaning(JSONObject obj) {
         mMeaningClass = JsonUtils.getString(obj, "class");
         mContext = JsonUtils.getString(obj, "context");
-        // A missing "entries" array or a non-object element leaves mEntries null, dropping entries
-        // already read.
+        // A missing "entries" array or a non-object element keeps the entries read before it.
+        ArrayList<MeaningEntry> entries = new ArrayList<MeaningEntry>();
+        mEntries = entries;
         try {
             JSONArray arr = obj.getJSONArray("entries");
-            ArrayList<MeaningEntry> entries = new ArrayList<MeaningEntry>();
             JSONObject aObj;
             MeaningEntry aEntry;
             for (int i = 0; i < arr.length(); i++) {
@@ -34,7 +34,6 @@ public class Meaning {
                     entries.add(aEntry);
                 }
             }
-            mEntries = entries;
         } catch (Exception e) {
         }
     }

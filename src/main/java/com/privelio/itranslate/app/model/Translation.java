@@ -169,11 +169,11 @@ public class Translation implements Parcelable {
 	};
 
 	/**
-	 * Only the raw response is restored, so every parsed field is null and showContribution is
-	 * false after unparceling.
+	 * The raw response is restored and parsed again, as by the String constructor.
 	 */
 	protected Translation (Parcel parcel) {
 		this.mResponse = parcel.readString();
+		this.parseJSONString(this.mResponse);
 	}
 	
 	@Override

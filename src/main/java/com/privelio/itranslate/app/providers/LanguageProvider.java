@@ -181,7 +181,8 @@ public class LanguageProvider {
             for (String recentKey : recentDialectKeys) {
                 Dialect lang = LanguageProvider.getDialectWithKey(context,
                         recentKey);
-                recentDialects.add(lang);
+                if (lang != null)
+                    recentDialects.add(lang);
             }
         } catch (Exception ex) {
             CrashReporter.logException(ex);
@@ -277,7 +278,7 @@ public class LanguageProvider {
 
     /**
      * Same comma-separated format as the recent dialects, but without a try block; an unknown key
-     * adds null.
+     * is skipped.
      */
     public static ArrayList<Language> recentLanguages(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
@@ -293,7 +294,8 @@ public class LanguageProvider {
         for (String recentKey : recentLanguageKeys) {
             Language lang = LanguageProvider.getLanguageWithKey(context,
                     recentKey);
-            recentLanguages.add(lang);
+            if (lang != null)
+                recentLanguages.add(lang);
         }
         return recentLanguages;
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerRule.idleUntil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.privelio.itranslate.app.model.FAQSection;
 import com.privelio.itranslate.app.model.Meaning;
@@ -67,6 +70,13 @@ public class ApiClientTest {
         assertEquals("Grüß", first.getContext());
         assertEquals("[en-US] Grüß", first.getEntries().get(0).getText());
         assertTrue(translation.showContribution());
+
+        Parcel parcel = Parcel.obtain();
+        translation.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Translation restored = Translation.CREATOR.createFromParcel(parcel);
+        assertEquals("[en-US] Grüß dich & tschüss", restored.getMaintranslation().getText());
+        assertEquals(3, restored.getMeanings().size());
     }
 
     @Test
@@ -123,15 +133,24 @@ public class ApiClientTest {
     }
 
     @Test
-    public void whenSettingsAndAliveBothFailTheClientFallsBackToPlainHttp() throws Exception {
+    public void whenTheServerIsUnreachableTheClientStaysSecureAndTheFaqIsEmpty() throws Exception {
         StandInServer gone = new StandInServer(0);
         gone.stop();
         System.setProperty(StandInServer.SETTING, gone.url());
         final SharedPreferences preferences = app.getSharedPreferences("at.nk.tools.iTranslate_preferences", Context.MODE_PRIVATE);
+        final AtomicReference<ArrayList<FAQSection>> faq = new AtomicReference<>();
 
         ApiClient.getInstance(app).fetchUsageLimits((charLimit, ttsLimit, asrLimit) -> fail("limits from a closed port"));
-        idleUntil(() -> preferences.contains("settings_use_ssl_connection"));
+        ApiClient.getInstance(app).fetchFaq("com.privelio.itranslatevoiceandroid", faq::set);
+        idleUntil(() -> faq.get() != null);
+        assertTrue(faq.get().isEmpty());
 
-        assertFalse(preferences.getBoolean("settings_use_ssl_connection", true));
+        // the settings request and then the alive check fail
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(preferences.contains("settings_use_ssl_connection"));
     }
 }

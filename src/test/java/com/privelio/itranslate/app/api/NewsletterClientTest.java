@@ -3,6 +3,7 @@ package com.privelio.itranslate.app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static standin.server.StandInServerRule.idleUntil;
 
 import android.content.Context;
@@ -13,10 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.converter.ConversionException;
+import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedInput;
 import standin.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,23 @@ public class NewsletterClientTest {
         assertFalse(preferences.getBoolean("settings_newsletter_subscribed", true));
         assertEquals(userId, preferences.getLong("settings_newsletter_userid", 0));
         assertEquals("ann@example.org", preferences.getString("settings_newsletter_email", null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("ann@example.org"));
+        }
+    }
+
+    @Test
+    public void aBodyThatCannotBeReadIsAFailureNotAnEmptyAnswer() {
+        TypedInput unreadable = new TypedByteArray("application/json", new byte[0]) {
+            @Override
+            public InputStream in() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        try {
+            new NewsletterClient.StringBodyConverter().fromBody(unreadable, String.class);
+            fail("no conversion error");
+        } catch (ConversionException expected) {
+        }
     }
 }

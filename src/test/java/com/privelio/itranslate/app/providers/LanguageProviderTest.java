@@ -74,4 +74,17 @@ public class LanguageProviderTest {
         }
         assertEquals("de fr", keys(LanguageProvider.recentLanguages(context)));
     }
+
+    @Test
+    public void aStoredRecentKeyThatNoLongerExistsIsDroppedWhenAChoiceIsStored() {
+        context.getSharedPreferences("com.cynolor.iTranslate", Context.MODE_PRIVATE).edit()
+                .putString("recentDialects", "xx,de").putString("recentLanguages", "xx,fr").commit();
+
+        LanguageProvider.setInputDialect(context, LanguageProvider.getDialectWithKey(context, "ja"));
+        LanguageProvider.setInputLanguage(context, LanguageProvider.getLanguageWithKey(context, "de"));
+
+        assertEquals("ja", Dialect.getDefaultInputDialect(context).key);
+        assertEquals("ja de", keys(LanguageProvider.getRecentDialects(context)));
+        assertEquals("de fr", keys(LanguageProvider.recentLanguages(context)));
+    }
 }
