@@ -454,19 +454,19 @@ public class TextInputActivity extends Activity
         bottomToolBar.animate()
                 .setDuration(animationDuration * 20)
                 .setStartDelay(animationDuration * 4)
-                .alpha(255);
+                .alpha(1);
 
         completionsListView.setAlpha(0);
         completionsListView.animate()
                 .setDuration(100)
                 .setStartDelay(animationDuration * 4)
-                .alpha(255);
+                .alpha(1);
 
         divider.setAlpha(0);
         divider.animate()
                 .setDuration(animationDuration * 2)
                 .setStartDelay(animationDuration * 2)
-                .alpha(255);
+                .alpha(1);
     }
 
     protected void showKeyboard() {
@@ -515,8 +515,8 @@ public class TextInputActivity extends Activity
     boolean closing = false;
 
     private void cancelAndExit() {
-        // Back press and keyboard dismissal both lead here. The flag makes sure the exit runs
-        // once.
+        // Back press and keyboard dismissal both lead here. The flag, shared with translating,
+        // makes sure the exit runs once.
         if (!closing) {
             closing = true;
 
@@ -551,6 +551,8 @@ public class TextInputActivity extends Activity
     }
 
     private void translateAndExit(final String text) {
+        if (closing) return;
+        closing = true;
         TranslationDispatcher.getInstance().dispatch(
                 text,
                 inputLanguage,

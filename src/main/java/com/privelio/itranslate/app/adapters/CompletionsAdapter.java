@@ -90,7 +90,7 @@ public class CompletionsAdapter extends BaseAdapter
             LayoutInflater layoutInflater =
                     (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(
-                    R.layout.completion_list_item,
+                    mLayoutResourceId,
                     parent,
                     false);
             completionListItem = new CompletionListItem();

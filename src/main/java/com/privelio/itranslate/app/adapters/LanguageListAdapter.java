@@ -186,8 +186,9 @@ public class LanguageListAdapter extends BaseAdapter {
     // items
     private void buildItems(String search) {
         // Creates new LanguageItem objects on every call, so any expansion held by the old items
-        // is dropped from the list.
+        // is dropped from the list, and no row is expanded.
         items = new ArrayList<ListItem>();
+        expandedPosition = -1;
 
         items.add(new CardTopItem());
 
@@ -195,6 +196,7 @@ public class LanguageListAdapter extends BaseAdapter {
             items.add(new SectionItem(context.getResources().getString(R.string.search_results)));
             int searchLength = search.length();
             for (Language language : availableLanguages) {
+                if (!includeAuto && language.key.equals("auto")) continue;
                 String languageName = language.getDialect(context).getLocalizedName(context);
                 // Prefix match: the first searchLength characters of the localized name,
                 // lowercased, must equal the search as passed, so a search like "ger" matches

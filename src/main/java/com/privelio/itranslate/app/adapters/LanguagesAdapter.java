@@ -84,6 +84,7 @@ public class LanguagesAdapter extends BaseAdapter {
      */
     private void filterItems(String query) {
         mItems = new ArrayList<>();
+        mIndexOfLastExpandedItem = -1;
         mItems.add(new CardTopItem());
 
         // Prefix match on the current dialect's localized name. Only the name is lowercased, so
@@ -94,6 +95,7 @@ public class LanguagesAdapter extends BaseAdapter {
             int queryCount = query.length();
 
             for (Language language : mLanguages) {
+                if (!mShowAutoLanguage && language.key.equals("auto")) continue;
                 String checkString = language.getDialect(mContext).getLocalizedName(mContext);
                 if (queryCount <= checkString.length()) {
                     checkString = checkString.substring(0, queryCount).toLowerCase();

@@ -100,8 +100,8 @@ public class MeaningsAdapter extends ArrayAdapter<Object> {
             }
 
             holder.titleTextView.setText(meaningEntry.getText());
-            // Cleared on every bind so a recycled row never shows an older entry's attributes.
-            holder.attributesTextView.setText("");
+            // Set on every bind so a recycled row never shows an older entry's attributes.
+            holder.attributesTextView.setText(meaningEntry.getAbbr());
 
         } else {
             Log.i("Fuck", "We should never be here!!!");

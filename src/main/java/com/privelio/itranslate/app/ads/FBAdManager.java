@@ -110,9 +110,9 @@ public class FBAdManager {
                 mNativeAd.registerViewForInteraction(adView);
 
                 final View adHeaderContainer = adView.findViewById(R.id.ad_header_container);
-                // The view stays hidden until the first global layout pass has run the listener
-                // below, which then makes it visible.
-                adView.setVisibility(View.GONE);
+                // The view stays hidden, but measured and laid out, until the first global layout
+                // pass has run the listener below, which then makes it visible.
+                adView.setVisibility(View.INVISIBLE);
                 ViewTreeObserver vto = adView.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

@@ -91,7 +91,7 @@ public class ScrollingViewBehavior extends CoordinatorLayout.Behavior<View> {
         // set the top position accordingly
         if ((dy > 0 && child.getTop() > topBound - appBarLayout.getTotalScrollRange()) ||
             (dy < 0 && child.getTop() < topBound)) {
-            consumed[1] = scrollChildBy(child, dy);
+            consumed[1] = -scrollChildBy(child, dy);
         }
     }
 

@@ -32,12 +32,11 @@ public class SMEditText extends EditText {
     }
 
     /**
-     * Back is checked without looking at the key action, so the listener can run for both the down
-     * and the up event of one press.
+     * Back runs the listener once, on the up event of the press.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (keyboardDismissListener != null) {
                 keyboardDismissListener.onKeyboardDismiss();
                 // Returning false lets Back still reach the IME, so the keyboard closes as usual.
@@ -45,7 +44,7 @@ public class SMEditText extends EditText {
             }
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnKeyboardDismissListener(OnKeyboardDismissListener keyboardDismissListener) {

@@ -345,7 +345,10 @@ public class SMInputView extends RelativeLayout {
     }
 
     public void setTextWatcher(TextWatcher textWatcher) {
+        removeTextWatcher();
         this.textWatcher = textWatcher;
+        editText.addTextChangedListener(textWatcher);
+        textWatcherAttached = true;
     }
 
     /**

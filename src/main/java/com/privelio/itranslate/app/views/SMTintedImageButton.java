@@ -66,7 +66,7 @@ public class SMTintedImageButton extends ImageButton {
         }
 
         // Wraps the current drawable again now that the tint colors are read. Any wrap made before
-        // this point used the fields' default 0.
+        // this point used the fields' default 0, and is replaced.
         setImageDrawable(getDrawable());
     }
 
@@ -77,7 +77,8 @@ public class SMTintedImageButton extends ImageButton {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(new TintStateDrawable(drawable, getContext(), tintColor, tintColorLight));
+        if (drawable instanceof TintStateDrawable) drawable = ((TintStateDrawable) drawable).getDrawable(0);
+        super.setImageDrawable(drawable == null ? null : new TintStateDrawable(drawable, getContext(), tintColor, tintColorLight));
     }
 
     protected class TintStateDrawable extends LayerDrawable {
@@ -100,7 +101,8 @@ public class SMTintedImageButton extends ImageButton {
         }
 
         /**
-         * Pressed counts only while enabled. A disabled state also lowers the alpha to 100 of 255.
+         * Pressed counts only while enabled. A disabled state also lowers the alpha to 100 of 255,
+         * and an enabled one restores 255.
          */
         protected boolean onStateChange(int[] states) {
             boolean enabled = false;
@@ -124,6 +126,7 @@ public class SMTintedImageButton extends ImageButton {
             } else {
                 setColorFilter(normalColorFilter);
             }
+            if (enabled) setAlpha(255);
 
             invalidateSelf();
 

@@ -43,4 +43,20 @@ public class LanguagePickerActivityTest {
         assertEquals("de", shadowOf(activity).getResultIntent().getStringExtra(LanguagePickerActivity.EXTRA_LANGUAGE));
         assertEquals("de", LanguageProvider.inputLanguage(activity, "en").key);
     }
+
+    @Test
+    public void aRowOfTheSearchResultsOpensItsOptionsAfterAnotherRowWasOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguagePickerActivity.class)
+                .putExtra(LanguagePickerActivity.EXTRA_LANGUAGE_KEY, "en");
+        LanguagePickerActivity activity = Robolectric.buildActivity(LanguagePickerActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.language_list_view);
+        LanguageListAdapter adapter = (LanguageListAdapter) list.getAdapter();
+        // the last language's options open below it
+        adapter.getView(adapter.getCount() - 2, null, list).findViewById(R.id.language_list_item_options_button).performClick();
+
+        ((EditText) activity.findViewById(R.id.language_search_field)).setText("Ger");
+        assertEquals(4, adapter.getCount());
+        adapter.getView(2, null, list).findViewById(R.id.language_list_item_options_button).performClick();
+        assertTrue(adapter.getCount() > 4);
+    }
 }

@@ -91,6 +91,8 @@ public class TextInputActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.completions_list_view);
         // a word of the other language turns the direction round
         shadowOf(list).performItemClick(4);
+        // a tap on translate while the screen leaves sends nothing more
+        activity.findViewById(R.id.translate_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("translate [hören] de>en", listener.told);

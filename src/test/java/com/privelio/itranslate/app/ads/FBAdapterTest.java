@@ -2,6 +2,7 @@ package com.privelio.itranslate.app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ public class FBAdapterTest {
     @After
     public void emptyAdNetwork() {
         AdNetwork.clear();
+        FBAdManager.killInstance();
     }
 
     @Test
@@ -58,6 +60,11 @@ public class FBAdapterTest {
         AdNetwork.body = "Five minutes a day";
         AdNetwork.callToAction = "Install";
 
+        final int[] heights = new int[2];
+        FBAdManager.getInstance().setOnLayoutChangeCallback((adContainer, adContainerHeight, adHeaderHeight) -> {
+            heights[0] = adContainerHeight;
+            heights[1] = adHeaderHeight;
+        });
         HostListener listener = requestBanner("Facebook Native");
         assertEquals("", listener.told);
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +75,12 @@ public class FBAdapterTest {
         assertEquals("Install", ((TextView) listener.ad.findViewById(R.id.ad_button)).getText().toString());
         listener.ad.findViewById(R.id.ad_button).performClick();
         assertEquals("received click ", listener.told);
+
+        // laid out in the host's screen, the ad tells its heights and shows
+        ((Activity) listener.ad.getContext()).setContentView(listener.ad);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heights[0] > 0 && heights[1] > 0);
+        assertEquals(View.VISIBLE, listener.ad.getVisibility());
     }
 
     @Test

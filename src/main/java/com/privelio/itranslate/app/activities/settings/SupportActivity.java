@@ -39,6 +39,7 @@ public class SupportActivity extends AppCompatActivity {
 
 	private ListView listView;
 	private ContactFaqAdapter adapter;
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class SupportActivity extends AppCompatActivity {
 			}
 		});
 
-		final ProgressDialog progressDialog = ProgressDialog.show(this,
+		progressDialog = ProgressDialog.show(this,
 				getResources().getString(R.string.loading),
 				getResources().getString(R.string.please_wait),
 				true);
@@ -141,6 +142,7 @@ public class SupportActivity extends AppCompatActivity {
 		ApiClient.getInstance(this).fetchFaq("com.privelio.itranslatevoiceandroid", new ApiClient.FaqCallback() {
 			@Override
 			public void onLoaded(ArrayList<FAQSection> faq) {
+				if (isDestroyed()) return;
 				Log.i("TAG", faq.toString());
 
 				ContactFaqAdapter adapter = new ContactFaqAdapter(SupportActivity.this, faq);
@@ -152,6 +154,14 @@ public class SupportActivity extends AppCompatActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// ActionBar Menu

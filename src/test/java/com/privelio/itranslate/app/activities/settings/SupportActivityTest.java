@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import standin.server.StandInServer;
 import standin.server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,16 @@ public class SupportActivityTest {
         String ticket = mail.getStringExtra(Intent.EXTRA_SUBJECT);
         // date, time stamp id, "00", premium state 0 (locked)
         assertTrue(ticket, ticket.matches(".* Android - Feedback #\\d{14}000"));
+    }
+
+    @Test
+    public void leavingBeforeTheFaqArrivesClosesItsProgressDialog() throws Exception {
+        // a server that takes the request and does not answer
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(StandInServer.SETTING, "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort());
+            Robolectric.buildActivity(SupportActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SupportActivity.class)).setup().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
