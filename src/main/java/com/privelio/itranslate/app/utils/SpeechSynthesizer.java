@@ -94,9 +94,11 @@ public class SpeechSynthesizer {
                     mListener.onError(0);
                 }
 
-                // Returning false makes MediaPlayer call the completion listener as well, so an
-                // error is followed by onSuccess.
-                return false;
+                // Handled here, so MediaPlayer does not call the completion listener as well (an
+                // error followed by onSuccess, and a stop that throws in the error state); reset
+                // returns the player to idle for the next file.
+                mp.reset();
+                return true;
             }
         });
     }
@@ -130,7 +132,8 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * After kill the shared MediaPlayer is dropped, so this object cannot play cached audio again.
+     * After kill the shared MediaPlayer is released and dropped, so this object cannot play cached
+     * audio again.
      */
     public void kill() {
         try {
@@ -144,19 +147,19 @@ public class SpeechSynthesizer {
         }
     }
 
-    private void writeMp3File(String filename, byte[] bytes) {
-        try {
-            // Overwrites any earlier file of the same name.
-            File file = new File(mContext.getCacheDir(), filename);
-            FileOutputStream fos = new FileOutputStream(file);
+    private void writeMp3File(String filename, byte[] bytes) throws IOException {
+        // Overwrites any earlier file of the same name.
+        File file = new File(mContext.getCacheDir(), filename);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes);
-            fos.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A partial file would be played as the cached audio by later requests.
+            file.delete();
+            throw e;
         }
     }
 
-    private void playMp3File(String filename) {
+    private void playMp3File(String filename) throws IOException {
         try {
             File file = new File(mContext.getCacheDir(), filename);
 
@@ -169,11 +172,15 @@ public class SpeechSynthesizer {
 
             FileInputStream fis = new FileInputStream(file);
             mMediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             // prepare blocks until the file is ready, then playback starts at once.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            // A failed setDataSource or prepare leaves the player out of idle; the caller reports
+            // the failure or falls back to the library.
+            mMediaPlayer.reset();
+            throw e;
         }
     }
 
@@ -285,6 +292,9 @@ public class SpeechSynthesizer {
 
     private class ISpeechSynthesizer {
         private SpeechSynthesis mSpeechSynthesis;
+        // The download thread of the phrase to speak; cancel clears it, so an older download
+        // stays unplayed.
+        private volatile Thread mSpeakThread;
 
         private ISpeechSynthesizer() {
             try {
@@ -335,7 +345,8 @@ public class SpeechSynthesizer {
             }
         }
 
-        private void cancel() {
+        private synchronized void cancel() {
+            mSpeakThread = null;
             try {
                 // Cached files play through mMediaPlayer rather than the library, so both must be
                 // stopped.
@@ -363,6 +374,7 @@ public class SpeechSynthesizer {
                     mMediaPlayer.stop();
                     mMediaPlayer.reset();
                 }
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             } catch (Exception e) {
                 CrashReporter.log(e);
@@ -387,7 +399,14 @@ public class SpeechSynthesizer {
                 // A cache hit plays straight from disk; speed and voice are not sent to the
                 // library.
                 if ( file.exists() ) {
-                    playMp3File(filename);
+                    try {
+                        playMp3File(filename);
+                    } catch (Exception e) {
+                        CrashReporter.log(e);
+                        if (mListener != null) {
+                            mListener.onError(0);
+                        }
+                    }
 
                 } else {
                     HashMap<String, String> myHashAlarm = new HashMap<String, String>();
@@ -417,15 +436,22 @@ public class SpeechSynthesizer {
                                 // later skips the download.
                                 byte[] bytes = mSpeechSynthesis.downloadByteArray(dialogPhrase);
                                 writeMp3File(filename, bytes);
-                                playMp3File(filename);
+                                synchronized (ISpeechSynthesizer.this) {
+                                    if (mSpeakThread == Thread.currentThread()) {
+                                        playMp3File(filename);
+                                    }
+                                }
 
                             } catch (Exception e) {
                                 CrashReporter.log(e);
 
                                 try {
                                     // If the download, write or playback throws, the library
-                                    // speaks the phrase itself, without caching.
-                                    mSpeechSynthesis.speak(dialogPhrase);
+                                    // speaks the phrase itself, without caching, unless it was
+                                    // cancelled or followed by another phrase meanwhile.
+                                    if (mSpeakThread == Thread.currentThread()) {
+                                        mSpeechSynthesis.speak(dialogPhrase);
+                                    }
                                 } catch (Exception ex) {
                                     CrashReporter.log(ex);
                                 }
@@ -433,6 +459,7 @@ public class SpeechSynthesizer {
                         }
                     });
 
+                    mSpeakThread = speakThread;
                     speakThread.start();
                 }
             }

@@ -16,9 +16,8 @@ public class UtilFile {
 
         // A newline is always appended, so the file ends with one line break after the content.
         content += '\n';
-        try {
-            // MODE_PRIVATE replaces any existing file of this name rather than appending to it.
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file of this name rather than appending to it.
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             OutputStreamWriter fout = new OutputStreamWriter(fos);
             BufferedWriter buff = new BufferedWriter(fout);
             buff.write(content);

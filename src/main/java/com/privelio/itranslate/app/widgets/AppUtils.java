@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -33,7 +34,7 @@ public class AppUtils {
     /**
      * Regex pattern for E-Mail addresses
      */
-    public static final Pattern EMAIL_PATTERN = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", Pattern.CASE_INSENSITIVE);
+    public static final Pattern EMAIL_PATTERN = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", Pattern.CASE_INSENSITIVE);
 
     public static Charset getDefaultCharset() {
         return Charset.defaultCharset();
@@ -96,7 +97,7 @@ public class AppUtils {
     public static int getFlagResourceId(Context context, String key, Dialect.FlagSize size) {
         // Key "en-US" becomes "flag_en_us" for SMALL or "flag_big_en_us" otherwise. getIdentifier
         // returns 0 when no such drawable exists.
-        String resourceName = key.toLowerCase().replace("-", "_");
+        String resourceName = key.toLowerCase(Locale.ROOT).replace("-", "_");
         resourceName = ((size == Dialect.FlagSize.SMALL) ? "flag_" : "flag_big_") + resourceName;
 
         return context.getResources().getIdentifier(resourceName, "drawable", context.getApplicationInfo().packageName);

@@ -59,6 +59,7 @@ public class PhrasebookStorage {
 		    	}
 		    } while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		/* close database connection */
 	    database.setTransactionSuccessful();
@@ -144,6 +145,7 @@ public class PhrasebookStorage {
 		if (cursor.moveToFirst()) {
 			order += cursor.getFloat(0);
 		}
+		cursor.close();
 		
 		return order;
 	}

@@ -37,6 +37,14 @@ public class SupportedLanguagesReceiver extends BroadcastReceiver {
 		return ready;
 	}
 	
+	public void addListener(SupportedLanguagesListener listener) {
+		listeners.add(listener);
+	}
+	
+	public void removeListener(SupportedLanguagesListener listener) {
+		listeners.remove(listener);
+	}
+	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		

@@ -87,12 +87,14 @@ public class TextToSpeechPlayer {
 				
 				/* notify callback */
             	if (callback != null) {
-            		// Errors reach the client as "0". Returning false makes MediaPlayer also
-            		// invoke the completion listener, which stops and resets the player.
+            		// Errors reach the client as "0".
             		callback.onError("0");
             	}
             	
-				return false;
+            	// Handled here, so MediaPlayer does not also invoke the completion listener, whose
+            	// stop() is invalid in the error state; reset returns the player to idle.
+            	mediaPlayer.reset();
+				return true;
 			}
 		});
 	}
@@ -135,8 +137,12 @@ public class TextToSpeechPlayer {
 	
 	private class PlaybackController {
 		
+		// Counts stops; a download that began before the latest stop is not played.
+		private int stops;
+		
 		private void stopPlayback() {
 			
+			stops++;
 			try {
 				if (mediaPlayer.isPlaying()) {
 		    		mediaPlayer.stop();
@@ -162,6 +168,7 @@ public class TextToSpeechPlayer {
 					mediaPlayer.reset();
 				}
 	        	
+	        	mediaPlayer.release();
 	        	mediaPlayer = null;
 	        }
 	    	catch(Exception error) {
@@ -172,6 +179,7 @@ public class TextToSpeechPlayer {
 		private void playSpeech(String text, final Dialect dialect) {
 			
 			stopPlayback();
+			final int request = stops;
 			
 			// Dialects without TTS return silently, with no callback.
 			if (!dialect.ttsAvailable()) {
@@ -214,15 +222,20 @@ public class TextToSpeechPlayer {
     				public void onSuccess(Response response) {
     					
     					try {
-							// Read or save failures are only printed, and the callback is not
-							// notified.
+							// Read or save failures reach the callback as an error.
 							InputStream audioInputStream = response.getBody().in();
 							byte[] audioBytes = readStream(audioInputStream);
 							saveToCache(path, audioBytes);
-							playFromCache(path);
+							// After a stop or a newer phrase the audio stays cached, unplayed.
+							if (request == stops) {
+								playFromCache(path);
+							}
 						} 
     					catch (IOException e) {
     						e.printStackTrace();
+    						if (callback != null) {
+    							callback.onError(e.toString());
+    						}
     					}
     				}
     				
@@ -243,16 +256,16 @@ public class TextToSpeechPlayer {
 	/**
 	 * Overwrites any file of the same name in the app cache directory.
 	 */
-	private void saveToCache(String name, byte[] bytes) {
+	private void saveToCache(String name, byte[] bytes) throws IOException {
 		
-		try{
-		    File file = new File(context.getCacheDir(), name);
-		    FileOutputStream outputStream = new FileOutputStream(file);
+		File file = new File(context.getCacheDir(), name);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 		    outputStream.write(bytes);
-		    outputStream.close();
 		}
 		catch (IOException e) {
-		    e.printStackTrace();
+		    // A partial file would later be played as the cached audio.
+		    file.delete();
+		    throw e;
 		}
 	}
 	
@@ -269,12 +282,18 @@ public class TextToSpeechPlayer {
 		    
 		    FileInputStream inputStream = new FileInputStream(file);
 		    mediaPlayer.setDataSource(inputStream.getFD());
+		    inputStream.close();
 		    // prepare() blocks until the file is ready to play.
 		    mediaPlayer.prepare();
 		    mediaPlayer.start();
 		} 
 		catch(Exception e) {
 		    e.printStackTrace();
+		    // A failed setDataSource or prepare leaves the player out of idle.
+		    mediaPlayer.reset();
+		    if (callback != null) {
+		    	callback.onError(e.toString());
+		    }
 		}
 	}
 	
