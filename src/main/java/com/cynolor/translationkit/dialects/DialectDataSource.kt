@@ -21,7 +21,7 @@ class DialectDataSource(
 
     override fun dialectForString(string: String): Dialect? {
         val dialectKey = DialectKey.find(string)
-        val dialect = if (dialectKey != null) {
+        return if (dialectKey != null) {
             dialectForKey(key = dialectKey)
         } else {
             val languageKey = LanguageKey.find(string)
@@ -31,15 +31,12 @@ class DialectDataSource(
                 dialectForLocaleIdentifier(localeId = string)
             }
         }
-
-        return dialect
     }
 
     fun dialectsForLanguage(language: LanguageKey): List<Dialect> = languageMapping[language] ?: emptyList()
 
     fun dialectForLocale(locale: Locale): Dialect? {
-        val localeString = locale.toString()
-        return dialectForLocaleIdentifier(localeId = localeString)
+        return dialectForLocaleIdentifier(localeId = locale.toString())
     }
 
     fun dialectForPosition(position: Position, app: App): Dialect =
@@ -61,8 +58,8 @@ class DialectDataSource(
             dialectForKey(dialectKey)?.let { return it }
         }
         val components = normalizedIdentifier.toLowerCase()
-            .split(*charArrayOf('-'))
-            .flatMap { it.split(*charArrayOf('_')) }
+            .split('-')
+            .flatMap { it.split('_') }
         val matchingDialects = components
             .mapNotNull { LanguageKey.find(it) }
             .flatMap(::dialectsForLanguage)
@@ -92,14 +89,14 @@ class DialectDataSource(
     private fun defaultDialect(position: Position): Dialect {
         val countryCode = locale.country
         return if (countryCode != null) {
-            val langPair = languagePriorities[countryCode].orEmpty().firstOrNull()?.let {
+            val language = languagePriorities[countryCode].orEmpty().firstOrNull()?.let {
                 langPair -> when(position) {
                     Position.SOURCE -> langPair.first
                     Position.TARGET -> langPair.second
                 }
             }
-            if (langPair != null) {
-                pickDialectByPriority(language = langPair, defaultDialect = null) ?: fallbackDialect(position)
+            if (language != null) {
+                pickDialectByPriority(language = language, defaultDialect = null) ?: fallbackDialect(position)
             } else {
                 fallbackDialect(position)
             }

@@ -14,8 +14,7 @@ class JsonValidatonInceptor : TypeAdapterFactory {
 
 	override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T> {
 		// The delegate skips this factory, so reading does not recurse back into this adapter.
-		val delegateAdapter = gson.getDelegateAdapter(this, type)
-		return InterceptorAdapter(delegateAdapter)
+		return InterceptorAdapter(gson.getDelegateAdapter(this, type))
 	}
 
 	class InterceptorAdapter<T>(private val delegate: TypeAdapter<T>) : TypeAdapter<T>() {
