@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements TranslationsAdapt
         Exchange exchange = exchanges.get(entry);
         PhrasebookProvider phrasebook = PhrasebookProvider.getInstance(this);
         if (exchange != null && !phrasebook.entryAlreadyExists(entry.getText(), exchange.from.key)) {
-            phrasebook.addPhrasebookEntry(new PhrasebookEntry(PhrasebookEntry.EMPTRY_ENTRY_ID, entry.getText(),
+            phrasebook.addPhrasebookEntry(new PhrasebookEntry(PhrasebookEntry.EMPTY_ENTRY_ID, entry.getText(),
                     exchange.from.key, new Date(), new Date(), 0));
         }
     }

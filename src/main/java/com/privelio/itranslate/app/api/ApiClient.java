@@ -90,11 +90,11 @@ public class ApiClient {
 			TypedByteArray jsonTypedString = new TypedByteArray("application/json", body.getBytes("UTF-8"));
 			service.speak("audio/mpeg", "application/json", jsonTypedString, new Callback<Response>(){
 				@Override
-				public void success(Response response, Response response2) {
-					handleResponse(response, response2);
+				public void success(Response response, Response rawResponse) {
+					handleResponse(response, rawResponse);
 				}
-				public void handleResponse(Response response, Response response2) {
-					callback.onSuccess(response2);
+				public void handleResponse(Response response, Response rawResponse) {
+					callback.onSuccess(rawResponse);
 				}
 
 				@Override
@@ -129,9 +129,9 @@ public class ApiClient {
 			final Date requestDate = lastRequestDate;
 
 			// Set input-source
-			boolean systemVoiceActiated = preferences.getBoolean("voice_settings_system_recognition", false);
+			boolean systemVoiceActivated = preferences.getBoolean("voice_settings_system_recognition", false);
 			String text_typed = Integer.toString(AppConstants.Origin.TRANSLATION_WIDGET.getCode());
-			String text_voice = systemVoiceActiated
+			String text_voice = systemVoiceActivated
 					? Integer.toString(AppConstants.Origin.VOICE_MODE_SPEECH_SYSTEM.getCode())
 					: Integer.toString(AppConstants.Origin.VOICE_MODE_SPEECH_NUANCE.getCode());
 			String inputSource = voiceMode ? text_voice : text_typed;
@@ -142,14 +142,14 @@ public class ApiClient {
 			// Build hash
 			final String hash = AppUtils.makeSignature(encodedText, langpair);
 
-            TypedByteArray jsonTypedString = new TypedByteArray("text/plain", encodedText.getBytes("UTF-8"));
+            TypedByteArray typedText = new TypedByteArray("text/plain", encodedText.getBytes("UTF-8"));
 
-            service.translateText(langpair, hash, inputSource, jsonTypedString, new Callback<String>(){
+            service.translateText(langpair, hash, inputSource, typedText, new Callback<String>(){
                 @Override
-                public void success(String response, Response response2) {
-                    handleResponse(response, response2);
+                public void success(String response, Response rawResponse) {
+                    handleResponse(response, rawResponse);
                 }
-                public void handleResponse(String response, Response response2) {
+                public void handleResponse(String response, Response rawResponse) {
 					// Ensure the response matches the last request issued
 					if (pendingTranslationCallback != null && lastRequestDate != null && requestDate == lastRequestDate) {
 						parseTranslation(response, pendingTranslationCallback);
@@ -178,10 +178,10 @@ public class ApiClient {
 
 			service.redeemCoupon(coupon, jsonTypedString, new Callback<String>() {
 				@Override
-				public void success(String response, Response response2) {
-					handleResponse(response, response2);
+				public void success(String response, Response rawResponse) {
+					handleResponse(response, rawResponse);
 				}
-				public void handleResponse(String response, Response response2) {
+				public void handleResponse(String response, Response rawResponse) {
 					if (!response.contains(expectedCode)) {
 						callback.onCouponResult(true, false, null);
 					} else {
@@ -207,12 +207,12 @@ public class ApiClient {
 
 			service.redeemCoupon("", jsonTypedString, new Callback<String>() {
 				@Override
-				public void success(String response, Response response2) {
-					handleResponse(response, response2);
+				public void success(String response, Response rawResponse) {
+					handleResponse(response, rawResponse);
 				}
-				public void handleResponse(String resposne, Response response2) {
+				public void handleResponse(String response, Response rawResponse) {
 					try {
-						JSONObject jsonObject = new JSONObject(resposne);
+						JSONObject jsonObject = new JSONObject(response);
 						String coupon = JsonUtils.getString(jsonObject, "code");
 						callback.onCouponResult(true, true, coupon);
 					}catch (Exception e){
@@ -253,10 +253,10 @@ public class ApiClient {
 	public void fetchUsageLimits(final UsageLimitCallback callback) {
 		service.fetchSettings(new Callback<String>() {
 			@Override
-			public void success(String response, Response response2) {
-				handleResponse(response, response2);
+			public void success(String response, Response rawResponse) {
+				handleResponse(response, rawResponse);
 			}
-			public void handleResponse(String response, Response response2) {
+			public void handleResponse(String response, Response rawResponse) {
 				if (callback != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -283,11 +283,11 @@ public class ApiClient {
 				// if it is unreachable too, the client stays on its secure endpoint
 				service.checkAlive(new Callback<String>() {
 					@Override
-					public void success(String response, Response response2) {
-						handleResponse(response, response2);
+					public void success(String response, Response rawResponse) {
+						handleResponse(response, rawResponse);
 					}
 
-					public void handleResponse(String response, Response response2) {
+					public void handleResponse(String response, Response rawResponse) {
 						// API is reachable; nothing to do
 					}
 
@@ -303,10 +303,10 @@ public class ApiClient {
 	public void fetchFaq(String application, final FaqCallback callback) {
 		service.fetchFaq(application, new Callback<String>() {
 			@Override
-			public void success(String response, Response response2) {
-				handleResponse(response, response2);
+			public void success(String response, Response rawResponse) {
+				handleResponse(response, rawResponse);
 			}
-			public void handleResponse(String response, Response response2) {
+			public void handleResponse(String response, Response rawResponse) {
 				try {
 					JSONObject dataJson = new JSONObject(response);
 					JSONArray results = dataJson.getJSONArray("results");
@@ -369,10 +369,10 @@ public class ApiClient {
 			TypedByteArray jsonTypedString = new TypedByteArray("application/json", body.getBytes("UTF-8"));
 			service.sendContribution(jsonTypedString, new Callback<String>() {
 				@Override
-				public void success(String response, Response response2) {
-					handleResponse(response, response2);
+				public void success(String response, Response rawResponse) {
+					handleResponse(response, rawResponse);
 				}
-				public void handleResponse(String resposne, Response response2) {
+				public void handleResponse(String response, Response rawResponse) {
 					if (callback != null) {
 						callback.onResult(true);
 					}

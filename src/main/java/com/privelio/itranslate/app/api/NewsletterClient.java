@@ -33,11 +33,11 @@ import retrofit.mime.TypedOutput;
 
 public class NewsletterClient {
 
+    private static final String TAG = NewsletterClient.class.getSimpleName();
     /**
      * Held for the process lifetime; only the first caller's Context is used, for headers and
      * preferences in every later request.
      */
-    private static final String TAG = NewsletterClient.class.getSimpleName();
     private static NewsletterClient instance = null;
     private Context context;
     private RestAdapter restAdapter;
@@ -89,11 +89,11 @@ public class NewsletterClient {
      */
     public void subscribeNewsletter(final String email, final boolean subscribe, final NewsletterListener listener) {
         try {
-            JSONObject paramObject = new JSONObject();
-            paramObject.put("email", email);
-            paramObject.put("newsletter", subscribe);
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("email", email);
+            requestJson.put("newsletter", subscribe);
 
-            TypedByteArray body = new TypedByteArray("application/json", paramObject.toString().getBytes("UTF-8"));
+            TypedByteArray body = new TypedByteArray("application/json", requestJson.toString().getBytes("UTF-8"));
 
             // Together with the endpoint this posts to the "/users" path.
             service.postNewsletter(body, new Callback<String>() {

@@ -102,7 +102,7 @@ public class Dialect {
 	}
 	
 	public TextToSpeechPlayer.PlaybackSource ttsProvider(Context context) {
-		if (this.ttsAvailable() == false)
+		if (!this.ttsAvailable())
 			return TextToSpeechPlayer.PlaybackSource.NONE;
 		
 		String voice = this.getVoice(context);

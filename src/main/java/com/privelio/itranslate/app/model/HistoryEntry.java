@@ -15,15 +15,15 @@ public class HistoryEntry {
     private Integer mId;
     private Date mCreated;
 
-	public HistoryEntry (String inputLanguageKey, String inputText, String outputtLanguageKey, String outputText, String response) {
+	public HistoryEntry (String inputLanguageKey, String inputText, String outputLanguageKey, String outputText, String response) {
 		// For a new entry, id and creation date stay null.
-		this(null, inputLanguageKey, inputText, outputtLanguageKey, outputText, null, response);
+		this(null, inputLanguageKey, inputText, outputLanguageKey, outputText, null, response);
 	}
 
-    public HistoryEntry (Integer id, String inputLanguageKey, String inputText, String outputtLanguageKey, String outputText, Date created, String response) {
+    public HistoryEntry (Integer id, String inputLanguageKey, String inputText, String outputLanguageKey, String outputText, Date created, String response) {
         mInputLanguageKey = inputLanguageKey;
         mInputText = inputText;
-        mOutputLanguageKey = outputtLanguageKey;
+        mOutputLanguageKey = outputLanguageKey;
         mOutputText = outputText;
         mResponse = response;
         mId = id;

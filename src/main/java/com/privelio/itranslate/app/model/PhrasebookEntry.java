@@ -7,7 +7,7 @@ public class PhrasebookEntry {
     /**
      * An id of -1 marks a placeholder entry; see isEmptyEntry().
      */
-    public static final int EMPTRY_ENTRY_ID = -1;
+    public static final int EMPTY_ENTRY_ID = -1;
 
     private int mId;
     private String mPhrase;
@@ -75,6 +75,6 @@ public class PhrasebookEntry {
     }
 
     public boolean isEmptyEntry() {
-        return mId == EMPTRY_ENTRY_ID;
+        return mId == EMPTY_ENTRY_ID;
     }
 }

@@ -182,7 +182,7 @@ public class Translation implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// Writes a single string, which must match the single readString in the Parcel
 		// constructor.
 		parcel.writeString(this.mResponse);

@@ -19,7 +19,7 @@ import java.util.Random;
 
 public class LanguageFactsProvider {
 
-    private ArrayList<LanguageFact> mlanguageFacts;
+    private ArrayList<LanguageFact> mLanguageFacts;
     private Random mRandomGenerator;
 
     /**
@@ -32,7 +32,7 @@ public class LanguageFactsProvider {
         // LanguageFact objects rather than untyped maps.
         Type listType = new TypeToken<ArrayList<LanguageFact>>() {
         }.getType();
-        mlanguageFacts = new Gson().fromJson(jsonString, listType);
+        mLanguageFacts = new Gson().fromJson(jsonString, listType);
 
         mRandomGenerator = new Random();
     }
@@ -40,9 +40,9 @@ public class LanguageFactsProvider {
     public LanguageFact getRandomLanguageFact() {
         // nextInt needs a positive bound, so the facts list must hold at least one entry; an empty
         // list throws IllegalArgumentException.
-        int randomNumber = mRandomGenerator.nextInt(mlanguageFacts.size());
+        int randomNumber = mRandomGenerator.nextInt(mLanguageFacts.size());
 
-        return mlanguageFacts.get(randomNumber);
+        return mLanguageFacts.get(randomNumber);
     }
 
     /**

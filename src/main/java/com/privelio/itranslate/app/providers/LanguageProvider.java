@@ -179,10 +179,10 @@ public class LanguageProvider {
                         Arrays.asList(csvList.split(",")));
 
             for (String recentKey : recentDialectKeys) {
-                Dialect lang = LanguageProvider.getDialectWithKey(context,
+                Dialect dialect = LanguageProvider.getDialectWithKey(context,
                         recentKey);
-                if (lang != null)
-                    recentDialects.add(lang);
+                if (dialect != null)
+                    recentDialects.add(dialect);
             }
         } catch (Exception ex) {
             CrashReporter.logException(ex);
@@ -192,14 +192,14 @@ public class LanguageProvider {
     }
 
     /**
-     * inputKey is the preference key under which the dialect key is stored individually, besides
+     * prefKey is the preference key under which the dialect key is stored individually, besides
      * the recent list.
      */
     private static void addRecentDialect(final Context context,
-                                         String inputDialectKey, String inputKey) {
+                                         String dialectKey, String prefKey) {
         try {
             // Auto-detection is never saved as a chosen or recent dialect.
-            if (inputDialectKey.equals("auto"))
+            if (dialectKey.equals("auto"))
                 return;
         } catch (Exception e1) {
             CrashReporter.logException(e1);
@@ -211,7 +211,7 @@ public class LanguageProvider {
             SharedPreferences.Editor editor = prefs.edit();
 
             // store key individually
-            editor.putString(inputKey, inputDialectKey);
+            editor.putString(prefKey, dialectKey);
 
             // now store recent languages also in a list sorted by last used
             ArrayList<Dialect> currentRecentDialects = getRecentDialects(context);
@@ -222,12 +222,12 @@ public class LanguageProvider {
             for (Dialect recent : currentRecentDialects) {
                 // this dialect was recent before but gets added at
                 // top again
-                if (!recent.key.equals(inputDialectKey))
+                if (!recent.key.equals(dialectKey))
                     newRecentKeys.add(recent.key);
             }
 
             // add newest recent dialect to first position
-            newRecentKeys.add(0, inputDialectKey);
+            newRecentKeys.add(0, dialectKey);
 
             // One removal is enough because the stored list is written only here and never exceeds
             // five keys before the new one is added.
@@ -300,14 +300,14 @@ public class LanguageProvider {
         return recentLanguages;
     }
 
-    private static void addRecentLanguage(Context context, String inputKey,
+    private static void addRecentLanguage(Context context, String languageKey,
                                           String prefKey) {
         // Missing arguments and auto-detection are ignored, so nothing is written.
-        if (inputKey == null || prefKey == null || context == null) {
+        if (languageKey == null || prefKey == null || context == null) {
             return;
         }
 
-        if (inputKey.equals("auto")) {
+        if (languageKey.equals("auto")) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class LanguageProvider {
         SharedPreferences.Editor editor = prefs.edit();
 
         // store key individually
-        editor.putString(prefKey, inputKey);
+        editor.putString(prefKey, languageKey);
 
         // now store recent languages also in a list sorted by last used
         ArrayList<Language> currentRecentLanguages = recentLanguages(context);
@@ -326,12 +326,12 @@ public class LanguageProvider {
         for (Language recent : currentRecentLanguages) {
             // this language was recent before but gets added at
             // top again
-            if (!recent.key.equals(inputKey))
+            if (!recent.key.equals(languageKey))
                 newRecentKeys.add(recent.key);
         }
 
         // add newest recent language to first position
-        newRecentKeys.add(0, inputKey);
+        newRecentKeys.add(0, languageKey);
 
         // Same move-to-front and five-key cap as addRecentDialect.
         if (newRecentKeys.size() > MAX_RECENT_LANGUAGES)
@@ -364,8 +364,7 @@ public class LanguageProvider {
                 "com.cynolor.iTranslate", Context.MODE_PRIVATE);
         String key = prefs.getString(PREFERENCES_INPUT_LANGUAGE_KEY,
                 defaultKey);
-        Language lang = getLanguageWithKey(ctx, key);
-        return lang;
+        return getLanguageWithKey(ctx, key);
     }
 
     public static Language outputLanguage(Context ctx, String defaultKey) {
@@ -373,8 +372,7 @@ public class LanguageProvider {
                 "com.cynolor.iTranslate", Context.MODE_PRIVATE);
         String key = prefs.getString(PREFERENCES_OUTPUT_LANGUAGE_KEY,
                 defaultKey);
-        Language lang = getLanguageWithKey(ctx, key);
-        return lang;
+        return getLanguageWithKey(ctx, key);
     }
 
     public static void setInputDialect(Context context, Dialect inputDialect) {
@@ -400,9 +398,7 @@ public class LanguageProvider {
         SharedPreferences prefs = ctx.getSharedPreferences(
                 "com.cynolor.iTranslate", Context.MODE_PRIVATE);
         String key = prefs.getString(PREFERENCES_INPUT_DIALECT_KEY, defaultKey);
-        Dialect dialect = LanguageProvider.getDialectWithKey(ctx, key);
-
-        return dialect;
+        return LanguageProvider.getDialectWithKey(ctx, key);
     }
 
     /**

@@ -403,7 +403,7 @@ public class SpeechRecognizer {
                 ArrayList<String> resultsArray = results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
 
                 if (resultsArray != null && resultsArray.size() > 0) {
-                    result = resultsArray.get(0).toString();
+                    result = resultsArray.get(0);
                 }
             } catch (Exception e) {
             }

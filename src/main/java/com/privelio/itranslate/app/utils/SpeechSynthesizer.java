@@ -387,12 +387,12 @@ public class SpeechSynthesizer {
             cancel();
 
             if (dialect.ttsAvailable()) {
-                final Integer speechSpeed = dialect.language.getTTSSpeed(mContext);
+                final int speechSpeed = dialect.language.getTTSSpeed(mContext);
                 final String voice = dialect.getVoice(mContext);
 
                 // Any change in dialect, phrase, voice or speed gives a different MD5 and so a
                 // different cache file.
-                final String uniqueKey = dialect.key + "_" + dialogPhrase + "_" + voice + "_" + speechSpeed.toString();
+                final String uniqueKey = dialect.key + "_" + dialogPhrase + "_" + voice + "_" + speechSpeed;
                 final String filename = AppUtils.md5Hash(uniqueKey) + ".mp3";
                 File file = new File(mContext.getCacheDir(), filename);
 
@@ -409,11 +409,11 @@ public class SpeechSynthesizer {
                     }
 
                 } else {
-                    HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                    myHashAlarm.put("utteranceId", "UniqueID" + (int) System.currentTimeMillis());
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("utteranceId", "UniqueID" + (int) System.currentTimeMillis());
 
-                    final Float minRate = -10f;
-                    final Float maxRate = 10f;
+                    final float minRate = -10f;
+                    final float maxRate = 10f;
                     // Maps a speed of 0..100 onto -10..10: 50 gives 0, 75 gives 5, and 33 gives
                     // -3.4, truncated to -3.
                     final int rate = (int) (minRate + (((float)speechSpeed * (maxRate-minRate))/100.0f));

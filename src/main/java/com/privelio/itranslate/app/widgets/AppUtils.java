@@ -40,11 +40,10 @@ public class AppUtils {
         return Charset.defaultCharset();
     }
 
-    public static String makeSignature(String pi, String si) {
-        // The hashed string puts si before pi, e.g. "Translate-<si>-<pi>-SIGNATURE_SALT"; the
-        // result is 32 lowercase hex characters.
-        String build = "Translate-" + si + "-" + pi + "-SIGNATURE_SALT";
-        return md5Hex(build);
+    public static String makeSignature(String text, String langpair) {
+        // The hashed string puts langpair before text, e.g. "Translate-<langpair>-<text>-SIGNATURE_SALT";
+        // the result is 32 lowercase hex characters.
+        return md5Hex("Translate-" + langpair + "-" + text + "-SIGNATURE_SALT");
     }
 
     public static String md5Hex(String clearString) {
@@ -166,7 +165,7 @@ public class AppUtils {
         try {
             // On API 24 and up this uses the first locale of the list. If lookup fails, the
             // language part stays empty.
-            languageCode = (Build.VERSION.SDK_INT >= 24) ? context.getResources().getConfiguration().getLocales().get(0).toString() : context.getResources().getConfiguration().locale.toString();
+            languageCode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? context.getResources().getConfiguration().getLocales().get(0).toString() : context.getResources().getConfiguration().locale.toString();
         }catch (Exception ignore){}
 
         String device = Build.MANUFACTURER + " " + Build.MODEL;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class AutoCompletion implements Closeable {
 
-	private Integer maxResults = 10;
+	private int maxResults = 10;
 	private SQLiteDatabase database;
 	
 	public AutoCompletion(Context context) {
@@ -55,7 +55,7 @@ public class AutoCompletion implements Closeable {
 		
 		/* add other completions from fallback language */
 		if (includeFallbackLanguage && completions.size() < maxResults) {
-			Integer limit = maxResults - completions.size();
+			int limit = maxResults - completions.size();
 			
 			completions.addAll(queryCompletions(input, fallbackLanguage, limit));
 		}
@@ -63,7 +63,7 @@ public class AutoCompletion implements Closeable {
 		return completions;
 	}
 	
-	private ArrayList<Completion> queryCompletions(String input, Language language, Integer limit) {
+	private ArrayList<Completion> queryCompletions(String input, Language language, int limit) {
 		
 		ArrayList<Completion> completions = new ArrayList<Completion>();
 		
@@ -80,7 +80,7 @@ public class AutoCompletion implements Closeable {
 				
 				String selection = "language = ? and normalized like ?";
 				String order = "frequency ASC";
-				String maximum = limit.toString();
+				String maximum = Integer.toString(limit);
 	
 				Cursor cursor = database.query("autocompletion_lookup", columns, selection, where, null, null, order, maximum);
 	

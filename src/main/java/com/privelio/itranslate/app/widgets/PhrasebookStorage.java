@@ -13,7 +13,7 @@ import java.util.Date;
 
 public class PhrasebookStorage {
 	
-	private DatabaseHelper database;
+	private DatabaseHelper databaseHelper;
 	private Context context;
 	
 	public PhrasebookStorage(Context context) {
@@ -21,7 +21,7 @@ public class PhrasebookStorage {
 		this.context = context;
 		// Name and version must match the database shipped in assets; raising the version triggers
 		// the helper's upgrade handling.
-		this.database = new DatabaseHelper(context, "itranslate_db", 3);
+		this.databaseHelper = new DatabaseHelper(context, "itranslate_db", 3);
 	}
 	
 	public ArrayList<PhrasebookEntry> getEntries() {
@@ -29,7 +29,7 @@ public class PhrasebookStorage {
 		ArrayList<PhrasebookEntry> entries = new ArrayList<PhrasebookEntry>();
 		
 		/* open database connection */
-		SQLiteDatabase database = this.database.getWritableDatabase();
+		SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 
 		/* query all entries ordered by position */
 		Cursor cursor = database.rawQuery("SELECT  * FROM phrasebook_table ORDER BY ordering ASC", null);
@@ -86,7 +86,7 @@ public class PhrasebookStorage {
 		values.put("ordering", order);
 		
 		/* open database connection */
-	    SQLiteDatabase database = this.database.getWritableDatabase();
+	    SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 	    
 	    /* add new entry */
 		database.insert("phrasebook_table", null, values);
@@ -107,7 +107,7 @@ public class PhrasebookStorage {
 		values.put("updated", new Date().getTime());
 		
 		/* open database connection */
-	    SQLiteDatabase database = this.database.getWritableDatabase();
+	    SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 	    
 	    /* update entry */
 		database.update("phrasebook_table", values, "id=" + entry.getID(), null);
@@ -119,7 +119,7 @@ public class PhrasebookStorage {
 	public void delete(PhrasebookEntry entry) {
 		
 		/* open database connection */
-	    SQLiteDatabase database = this.database.getWritableDatabase();
+	    SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 	    
 	    /* delete entry */
 		database.delete("phrasebook_table", "id=" + entry.getID(), null);
@@ -137,7 +137,7 @@ public class PhrasebookStorage {
 		float order = 1;
 		
 		/* open database connection */
-	    SQLiteDatabase database = this.database.getWritableDatabase();
+	    SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 	    
 	    /* get last order value */
 		Cursor cursor = database.rawQuery("SELECT MAX(ordering) as max FROM phrasebook_table", null);
@@ -153,7 +153,7 @@ public class PhrasebookStorage {
 	public boolean exists(String text, String language) {
 		
 		/* open database connection */
-	    SQLiteDatabase database = this.database.getWritableDatabase();
+	    SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
 	    
 	    /* check whether the given text and language is already contained int the phrasebook */
 		String query = "SELECT count(*) from phrasebook_table WHERE text=? and language=?";

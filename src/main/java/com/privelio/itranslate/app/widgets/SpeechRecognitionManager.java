@@ -61,7 +61,7 @@ public class SpeechRecognitionManager {
 	 * Cancels first, so clients get onCancelled before onStarted on every start. A null engine
 	 * starts nothing but still reports onStarted.
 	 */
-	public void start(Dialect dialect, RecognitionEngine engine, boolean codeSwitching, boolean recording) {
+	public void start(Dialect dialect, RecognitionEngine engine, boolean endOfSpeechDetection, boolean recording) {
 		
 		cancel();
 		this.recording = recording;
@@ -71,7 +71,7 @@ public class SpeechRecognitionManager {
 			destroyAndroidRecognizer();
 			
 			/* start nuance speech recognition */
-			startNuanceRecognition(dialect, codeSwitching);
+			startNuanceRecognition(dialect, endOfSpeechDetection);
 		}
 		else if (engine == RecognitionEngine.GOOGLE) {
 			/* release nuance speech kit */
@@ -172,7 +172,7 @@ public class SpeechRecognitionManager {
 	    		// empty list reports null.
 	    		if (recognitions != null && recognitions.size() > 0) {
 
-	    			text = recognitions.get(0).toString();
+	    			text = recognitions.get(0);
 	    		}
 			}
 			catch(Exception error) {}
@@ -207,9 +207,8 @@ public class SpeechRecognitionManager {
         		createAndroidRecognizer();
         	}
         	
-        	Intent recognitionIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        	// "free_form" is the value of RecognizerIntent.LANGUAGE_MODEL_FREE_FORM.
-        	recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+        	Intent recognitionIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        	recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         	
         	/* convert language code if needed */
         	String languageCode = dialect.language.key;
@@ -226,8 +225,7 @@ public class SpeechRecognitionManager {
         		languageCode = "yue-Hant-HK";
         	}
         	
-        	// "calling_package" is the value of RecognizerIntent.EXTRA_CALLING_PACKAGE.
-        	recognitionIntent.putExtra("calling_package", context.getPackageName());
+        	recognitionIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
 	        recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageCode);
 	        recognitionIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 	        
@@ -360,7 +358,7 @@ public class SpeechRecognitionManager {
 		speechKit.connect();
 	}
 	
-	private void startNuanceRecognition(Dialect dialect, boolean codeSwitching) {
+	private void startNuanceRecognition(Dialect dialect, boolean endOfSpeechDetection) {
 		
 		try {
 			connectSpeechKit(dialect.asrHost);
@@ -370,11 +368,11 @@ public class SpeechRecognitionManager {
 			/* set recognition parameters */
 			String type = "dictation";
 			String language = dialect.asr;
-			// 1 enables code switching, 0 disables it.
-			int recognitionMode = codeSwitching ? 1 : 0; 
+			// 1 ends the recording when speech ends, 0 records until stop().
+			int detection = endOfSpeechDetection ? 1 : 0; 
 
 			/* create recognizer */
-			nuanceRecognizer = speechKit.createRecognizer(type, recognitionMode, language, new NuanceListener(), handler);
+			nuanceRecognizer = speechKit.createRecognizer(type, detection, language, new NuanceListener(), handler);
 			nuanceRecognizer.start();
 		}
 		catch(Exception error) {

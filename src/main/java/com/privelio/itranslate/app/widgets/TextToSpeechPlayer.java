@@ -186,7 +186,7 @@ public class TextToSpeechPlayer {
 	            return;
 			}
 			
-			String voice = dialect.getGender(context);
+			String gender = dialect.getGender(context);
         	// The stored speed is a percentage, so 80 becomes 0.8.
         	double speed = dialect.language.getTTSSpeed(context) / 100.0;
         	
@@ -203,8 +203,8 @@ public class TextToSpeechPlayer {
     		}
         	
     		/* hash the text-to-speech request to create a cache file name */
-    		String hash = AppUtils.md5Hash(text + dialect.key + voice + speed + key).toLowerCase();
-    		// The file name is the MD5 of the request hash, so any change to text, dialect, voice,
+    		String hash = AppUtils.md5Hash(text + dialect.key + gender + speed + key).toLowerCase();
+    		// The file name is the MD5 of the request hash, so any change to text, dialect, gender,
     		// speed or key gives a new cache file.
     		final String path = AppUtils.md5Hash(hash) + ".mp3";
     		File file = new File(context.getCacheDir(), path);
@@ -216,15 +216,14 @@ public class TextToSpeechPlayer {
     		}
     		else {
     			/* download the speech audio file and save the data to cache for future requests */
-    			ApiClient.getInstance(context).speak(text, dialect, voice, speed, hash, new ApiClient.SpeechCallback() {
+    			ApiClient.getInstance(context).speak(text, dialect, gender, speed, hash, new ApiClient.SpeechCallback() {
     				
     				@Override
     				public void onSuccess(Response response) {
     					
     					try {
 							// Read or save failures reach the callback as an error.
-							InputStream audioInputStream = response.getBody().in();
-							byte[] audioBytes = readStream(audioInputStream);
+							byte[] audioBytes = readStream(response.getBody().in());
 							saveToCache(path, audioBytes);
 							// After a stop or a newer phrase the audio stays cached, unplayed.
 							if (request == stops) {
