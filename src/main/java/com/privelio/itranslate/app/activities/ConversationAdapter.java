@@ -47,12 +47,11 @@ public class ConversationAdapter extends ArrayAdapter<Object>{
 	}
 	
 	public void updateTransliterationSetting() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences("at.nk.tools.iTranslate_preferences", 0);
-		boolean tmp = settings.getBoolean("voice_settings_transliteration", true);
+		SharedPreferences settings = context.getSharedPreferences("at.nk.tools.iTranslate_preferences", Context.MODE_PRIVATE);
+		boolean enabled = settings.getBoolean("voice_settings_transliteration", true);
 		// Only refresh when the value actually changed, so repeated calls cost nothing.
-		if(tmp != transliterationEnabled) {
-			transliterationEnabled = tmp;
+		if(enabled != transliterationEnabled) {
+			transliterationEnabled = enabled;
 			this.notifyDataSetChanged();
 		}
 	}
@@ -212,7 +211,7 @@ public class ConversationAdapter extends ArrayAdapter<Object>{
 				if(msg.getType() == MessageType.UPGRADE) {
 					if(listener != null) {
 						// This fires once for each UPGRADE message that is removed.
-						listener.onUpgradeRequested();
+						listener.onUpgradeRemoved();
 					}
 				}
 			}
@@ -512,7 +511,7 @@ public class ConversationAdapter extends ArrayAdapter<Object>{
 		public void onAddToPhrasebook(Message message);
 		public void onBubbleClick(Message message, boolean editingEnabled);
 		public void onMeaningEntryClick(Meaning.MeaningEntry entry, Message root);
-		public void onUpgradeRequested();
+		public void onUpgradeRemoved();
 	}
 	
 	static class BubbleViewHolder {

@@ -25,7 +25,7 @@ public class DialectPickerCompletionNotifier {
 	
 	private DialectPickerCompletionNotifierDelegate mDialectPickerCompletionNotifierDelegate;
 	
-	public void setTextInputCompletionNotifierDelegate(DialectPickerCompletionNotifierDelegate delegate) {
+	public void setDialectPickerCompletionNotifierDelegate(DialectPickerCompletionNotifierDelegate delegate) {
 		mDialectPickerCompletionNotifierDelegate = delegate;
 	}
 	

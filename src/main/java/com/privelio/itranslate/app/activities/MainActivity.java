@@ -254,14 +254,14 @@ public class MainActivity extends AppCompatActivity implements TranslationsAdapt
     }
 
     @Override
-    public void translationEntrySelected(TranslationListEntry entry, boolean canStartPromtModeForEntry) {
+    public void translationEntrySelected(TranslationListEntry entry, boolean canStartPromptModeForEntry) {
         Exchange exchange = exchanges.get(entry);
         if (exchange == null) {
             return;
         }
         if (entry.getType() == TranslationListEntry.Type.OUTPUT) {
             player.play(entry.getText(), exchange.to, TextToSpeechPlayer.PlaybackSource.ITRANSLATE);
-        } else if (canStartPromtModeForEntry) {
+        } else if (canStartPromptModeForEntry) {
             // The newest input's translation can be corrected and sent as a suggestion.
             Intent i = new Intent(this, TranslationSuggestionActivity.class);
             i.putExtra(TranslationSuggestionActivity.translationKey, exchange.translation);

@@ -79,7 +79,7 @@ public class TextInputActivity extends Activity
 
     private Thread workerThread;
     private String lastText;
-    private Boolean replaceCompletions = true;
+    private boolean replaceCompletions = true;
     private boolean paused = false;
 
     protected int senderType;
@@ -135,8 +135,8 @@ public class TextInputActivity extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the language picker and 1234 is voice recording. A picker result is
-        // applied whenever data is present, whatever the resultCode.
+        // Request code 0 is the language picker and REQUEST_VOICE is voice recording. A picker
+        // result is applied whenever data is present, whatever the resultCode.
         if (requestCode == 0 && data != null) {
             try {
                 Language language = LanguageProvider.getLanguageWithKey(this,
@@ -146,7 +146,7 @@ public class TextInputActivity extends Activity
             } catch (Exception e) {
                 Log.e("iTranslate", e.getLocalizedMessage());
             }
-        } else if (requestCode == 1234 &&
+        } else if (requestCode == MainActivity.REQUEST_VOICE &&
                 resultCode == RESULT_OK) {
             // Recognized speech is appended after the existing text rather than replacing it. A
             // null text brings up a retry dialog.
@@ -174,13 +174,8 @@ public class TextInputActivity extends Activity
 
         senderType = extras.getInt(senderKey);
 
-        // These locals shadow the static key names, so this.inputLanguageKey refers to the static
-        // extra key.
-        String inputLanguageKey = extras.getString(this.inputLanguageKey);
-        String outputLanguageKey = extras.getString(this.outputLanguageKey);
-
-        inputLanguage = LanguageProvider.getLanguageWithKey(this, inputLanguageKey);
-        outputLanguage = LanguageProvider.getLanguageWithKey(this, outputLanguageKey);
+        inputLanguage = LanguageProvider.getLanguageWithKey(this, extras.getString(inputLanguageKey));
+        outputLanguage = LanguageProvider.getLanguageWithKey(this, extras.getString(outputLanguageKey));
 
         inputText.setHint("");
 
@@ -277,10 +272,9 @@ public class TextInputActivity extends Activity
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(TextInputActivity.this, LanguagePickerActivity.class);
-                String languageKey = inputLanguage.key;
                 i.putExtra(LanguagePickerActivity.EXTRA_SHOW_AUTO_LANGUAGE,
                         true);
-                i.putExtra(LanguagePickerActivity.EXTRA_LANGUAGE_KEY, languageKey);
+                i.putExtra(LanguagePickerActivity.EXTRA_LANGUAGE_KEY, inputLanguage.key);
                 startActivityForResult(i, 0);
             }
         });
@@ -292,8 +286,8 @@ public class TextInputActivity extends Activity
                 Intent i = new Intent(TextInputActivity.this,
                         VoiceRecordingActivity.class);
                 i.putExtra(VoiceRecordingActivity.EXTRA_LANGUAGE, inputLanguage.key);
-                i.putExtra(VoiceRecordingActivity.EXTRA_SENDER, 1);
-                startActivityForResult(i, 1234);
+                i.putExtra(VoiceRecordingActivity.EXTRA_SENDER, MainActivity.SENDER_LEFT);
+                startActivityForResult(i, MainActivity.REQUEST_VOICE);
             }
         });
 
@@ -377,7 +371,6 @@ public class TextInputActivity extends Activity
         } else if (text.length() > 40) {
             clearCompletions();
         } else {
-            Boolean animate = true;
             // Same-length or shorter text, such as after a deletion, always searches again.
             if (lastText != null && lastText.length() >= text.length()) {
                 replaceCompletions = false;
@@ -409,11 +402,11 @@ public class TextInputActivity extends Activity
                             if (dismissing) {
                                 return;
                             }
-                            String oldText = inputText.getText().toString();
+                            String currentText = inputText.getText().toString();
                             // A non-empty result is applied only if the field still holds the text
                             // it was searched for, so answers to older text are discarded. Empty
                             // results are always applied.
-                            if (list.size() == 0 || text.equals(oldText)) {
+                            if (list.size() == 0 || text.equals(currentText)) {
                                 completionAdapter.setLanguage(inputLanguage);
                                 completionAdapter.setCompletions(list);
                                 if (list.size() > 0) {

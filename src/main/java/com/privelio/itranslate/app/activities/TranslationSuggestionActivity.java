@@ -88,13 +88,11 @@ public class TranslationSuggestionActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             // This object goes along with the edited text when feedback is sent.
             translation = (Translation) extras.get(translationKey);
-            String inputDialectKey = extras.getString(this.inputDialectKey);
-            String outputDialectKey = extras.getString(this.outputDialectKey);
-            String inputText = extras.getString(this.inputTextKey);
-            String outputText = extras.getString(this.outputTextKey);
-            Dialect inputDialect = LanguageProvider.getDialectWithKey(this, inputDialectKey);
+            String inputText = extras.getString(inputTextKey);
+            String outputText = extras.getString(outputTextKey);
+            Dialect inputDialect = LanguageProvider.getDialectWithKey(this, extras.getString(inputDialectKey));
             Dialect outputDialect =
-                    LanguageProvider.getDialectWithKey(this, outputDialectKey);
+                    LanguageProvider.getDialectWithKey(this, extras.getString(outputDialectKey));
 
             inputImageView.setImageResource(inputDialect.getFlagResource(this));
             outputImageView.setImageResource(outputDialect.getFlagResource(this));

@@ -41,12 +41,12 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 		ImageButton rightPhrasebookButton;
 	}
 
-	static class MeaningListHolder {
+	static class MeaningEntryListHolder {
 		TextView titleTextView;
 		TextView attributesTextView;
 	}
 
-	static class MeaningEntryListHolder {
+	static class MeaningListHolder {
 		TextView contextTextView;
 		TextView classTextView;
 	}
@@ -55,13 +55,13 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 		void phrasebookButtonClickedForEntry(TranslationListEntry entry);
 		void datasetUpdated();
 		void upgradeEntryRemoved();
-		void translationEntrySelected(TranslationListEntry entry, boolean canStartPromtModeForEntry);
+		void translationEntrySelected(TranslationListEntry entry, boolean canStartPromptModeForEntry);
 		void translationMeaningSelected(MeaningEntry meaningEntry, TranslationListEntry outputEntry);
 	}
 
 	private Context mContext = null;
 	private ArrayList<Object> mObjects = null;
-	private boolean mShowTranslations = false;
+	private boolean mShowTransliterations = false;
 	/**
 	 * Keys are item hashCode plus position. They are cleared only in clear().
 	 */
@@ -73,7 +73,7 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 		super(context, 0, objects);
 		this.mContext = context;
 		this.mObjects = objects;
-		// mShowTranslations starts false, so the default setting of true triggers a refresh here.
+		// mShowTransliterations starts false, so the default setting of true triggers a refresh here.
 		// The callback is still null, so only the list is notified.
 		updateTransliterationSetting();
 	}
@@ -81,9 +81,9 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 	public void updateTransliterationSetting() {
 
 		SharedPreferences sp = mContext.getSharedPreferences(AppInfo.preferencesIdentifier, Context.MODE_PRIVATE);
-		boolean showTranslations = sp.getBoolean("voice_settings_transliteration", true);
-		if (showTranslations != mShowTranslations) {
-			mShowTranslations = showTranslations;
+		boolean showTransliterations = sp.getBoolean("voice_settings_transliteration", true);
+		if (showTransliterations != mShowTransliterations) {
+			mShowTransliterations = showTransliterations;
 			notifyDataSetChanged();
 		}
 	}
@@ -326,8 +326,7 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 		View view = null;
 		
 		if (item instanceof TranslationListEntry) {
-			final TranslationListEntry entry = (TranslationListEntry)item;
-			view = getTranslationListItemView(position, convertView, parent, entry);
+			view = getTranslationListItemView(position, convertView, parent, (TranslationListEntry)item);
 		}
 		else if (item instanceof String) {
 			if (item.equals("top")) {
@@ -342,15 +341,14 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 		}
 		else {
 			// The list may hold only these four kinds of item; anything else fails at this cast.
-			final MeaningEntry entry = (MeaningEntry)item;
-			view = getMeaningEntryItemView(position, convertView, parent, entry);
+			view = getMeaningEntryItemView(position, convertView, parent, (MeaningEntry)item);
 		}
 		
 		// Animate the object if it has not been faded in before
 		if (!disableAnimation) {
 			// Adding position keeps equal items at different rows apart, such as "top" markers of
 			// two meaning blocks, so each row fades in once.
-			Integer objectHashcode = Integer.valueOf(item.hashCode() + position);
+			Integer objectHashcode = item.hashCode() + position;
 			if (!mHashcodesOfObjectsAlreadyFadedIn.contains(objectHashcode)) {
 				mHashcodesOfObjectsAlreadyFadedIn.add(objectHashcode);
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_voice_entry_animation);
@@ -425,7 +423,7 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 			// Set text to display in TextView and other Views.
 			listHolder.textView.setText(entry.getText());
 			// When the setting is on, the transliteration goes on a second line.
-			if (mShowTranslations && entry.getTransliteration() != null) {
+			if (mShowTransliterations && entry.getTransliteration() != null) {
 				listHolder.textView.setText(entry.getText() + "\n" + entry.getTransliteration());
 			}
 		}
@@ -554,13 +552,13 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 	}
 	
 	/**
-	 * MeaningEntry rows use MeaningListHolder and Meaning rows use MeaningEntryListHolder; a
+	 * MeaningEntry rows use MeaningEntryListHolder and Meaning rows use MeaningListHolder; a
 	 * view's tag must match the holder its getter casts to.
 	 */
 	private View getMeaningEntryItemView(final int position, View convertView, ViewGroup parent, final MeaningEntry meaningEntry) {
 			
 		View view = convertView;
-		MeaningListHolder holder = null;
+		MeaningEntryListHolder holder = null;
 
 		// If holder not exist then locate all view from UI file.
 		if (convertView == null) {
@@ -568,13 +566,13 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.meaning_entry_container_list_item, parent, false);
 			// Create UI holder object and put located views into object.
-			holder = new MeaningListHolder();
+			holder = new MeaningEntryListHolder();
 			holder.titleTextView = (TextView)view.findViewById(R.id.meaning_entry_list_item_title_text_view);
 			holder.attributesTextView = (TextView)view.findViewById(R.id.meaning_entry_list_item_attributes_text_view);
 
 			view.setTag(holder);
 		} else {
-			holder = (MeaningListHolder)view.getTag();
+			holder = (MeaningEntryListHolder)view.getTag();
 		}
 
 		holder.titleTextView.setText(meaningEntry.getText());
@@ -608,7 +606,7 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 	private View getMeaningItemView(int position, View convertView, ViewGroup parent, Meaning meaning) {
 			
 		View view = convertView;
-		MeaningEntryListHolder holder = null;
+		MeaningListHolder holder = null;
 
 		// If holder not exist then locate all view from UI file.
 		if (convertView == null) {
@@ -616,12 +614,12 @@ public class TranslationsAdapter extends ArrayAdapter<Object> {
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.meaning_container_list_item, parent, false);
 			// Create UI holder object and put located views into object.
-			holder = new MeaningEntryListHolder();
+			holder = new MeaningListHolder();
 			holder.contextTextView = (TextView)view.findViewById(R.id.translation_list_item_context_text_view);
 			holder.classTextView = (TextView)view.findViewById(R.id.translation_list_item_class_text_view);
 			view.setTag(holder);
 		} else {
-			holder = (MeaningEntryListHolder)view.getTag();
+			holder = (MeaningListHolder)view.getTag();
 		}
 
 		// Set text to display in TextView

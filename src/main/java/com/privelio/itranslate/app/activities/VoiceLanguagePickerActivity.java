@@ -215,7 +215,7 @@ public class VoiceLanguagePickerActivity
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Dialect dialect = dialectAdapter.dialectAt(position);
 
                 // Starting as locked means that if the pro check throws, the row opens the upgrade
@@ -366,8 +366,7 @@ public class VoiceLanguagePickerActivity
      * Opens the settings from the language picker
      */
     private void openSettings() {
-        Intent intent = new Intent(this, SettingsActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     /**

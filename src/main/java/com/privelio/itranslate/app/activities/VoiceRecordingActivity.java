@@ -3,7 +3,6 @@ package com.privelio.itranslate.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +39,7 @@ public class VoiceRecordingActivity extends Activity {
     private Button stopButton;
     private int senderId;
 
-    protected Boolean canStop = false;
+    protected boolean canStop = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +128,6 @@ public class VoiceRecordingActivity extends Activity {
         // hint text next to the mic
         TextView hintTextView = (TextView) findViewById(R.id.voice_recording_hint_text_view);
         Language lang = LanguageProvider.getLanguageWithKey(this, language);
-        Resources translations = getResources();
         String localizedName = "";
 
         // If the language or its dialect cannot be resolved, the hint is shown with an empty name.
@@ -138,7 +136,7 @@ public class VoiceRecordingActivity extends Activity {
         } catch (Exception e) {
         }
 
-        hintTextView.setText(String.format(translations.getString(R.string.speak_in_xyz), localizedName));
+        hintTextView.setText(String.format(getResources().getString(R.string.speak_in_xyz), localizedName));
 
         // counter-rotating loading indicators
         RotateAnimation spinner = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

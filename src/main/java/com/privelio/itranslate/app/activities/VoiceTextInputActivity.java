@@ -1,8 +1,8 @@
 package com.privelio.itranslate.app.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -33,12 +33,12 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
         super.onCreate(savedInstanceState);
 
         // Relies on super.onCreate having set senderType and bound inputText and textContainer.
-        clearCompletions();
+        alignToSenderSide();
 
         PurchaseManager.getInstance(this).addListener(this);
 
         AppInitializer.initialize(this);
-        AppInitializer.initializeTracking((Activity) this);
+        AppInitializer.initializeTracking(this);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
     /**
      * Aligns the input bubble and text container to the sender's side
      */
-    public void clearCompletions() {
+    public void alignToSenderSide() {
         // Sender type 1 aligns left; every other value aligns right.
-        if (senderType == 1) {
+        if (senderType == MainActivity.SENDER_LEFT) {
             inputText.setBackground(getResources().getDrawable(R.drawable.bg_bubble_gray_left));
             textContainer.setGravity(Gravity.LEFT);
         } else {
@@ -87,7 +87,7 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
     @Override
     protected boolean isCompletionsAllowed() {
         // Completions are offered only for sender type 2.
-        return (senderType == 2);
+        return (senderType == MainActivity.SENDER_RIGHT);
     }
 
     /**
@@ -121,7 +121,7 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelAndExit();
+                showUpgrade();
             }
         });
 
@@ -168,20 +168,19 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
 
     @Override
     protected void initBackground() {
-        // Opaque black: the ff alpha byte makes it fully opaque.
-        textContainer.setBackgroundColor(0xff000000);
+        textContainer.setBackgroundColor(Color.BLACK);
     }
 
     @Override
     protected void animateEntrance() {
-        background.setBackgroundColor(0xff000000);
+        background.setBackgroundColor(Color.BLACK);
     }
 
     /**
      * Hides the keyboard and runs the action after a short delay
      */
     @Override
-    protected void animateExit(boolean activateTargetField, final Runnable action) {
+    protected void animateExit(boolean fromBottom, final Runnable action) {
         // Hide keyboard
         hideKeyboard();
         new Handler().postDelayed(new Runnable() {
@@ -195,7 +194,7 @@ public class VoiceTextInputActivity extends TextInputActivity implements Purchas
     /**
      * Shows the PurchaseManager upgrade dialog for the voice limitation upgrade
      */
-    private void cancelAndExit() {
+    private void showUpgrade() {
         PurchaseManager.getInstance(this).showProInterstitial(this);
     }
 }

@@ -74,23 +74,22 @@ public class SupportActivity extends AppCompatActivity {
 					if (tag != null && tag instanceof FAQuestion) {
 						FAQuestion faq = (FAQuestion)tag;
 
-						String summary = faq.getAnswer();
-						if (summary.startsWith("![web](")) {
+						String answer = faq.getAnswer();
+						if (answer.startsWith("![web](")) {
 							int offset = "![web](".length();
-							String url = summary.substring(offset, summary.length()-1);
+							String url = answer.substring(offset, answer.length()-1);
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
 							startActivity(intent);
 						} else {
 							// Create HTML
-							AndDown mAndDown = new AndDown();
-							String htmlSummary = mAndDown.markdownToHtml(summary);
-							htmlSummary = "<style>img {padding:20px 10px; max-width:90%;}</style>   <b>" + faq.getTitle() + "</b><br><br>" + htmlSummary;
+							String htmlAnswer = new AndDown().markdownToHtml(answer);
+							htmlAnswer = "<style>img {padding:20px 10px; max-width:90%;}</style>   <b>" + faq.getTitle() + "</b><br><br>" + htmlAnswer;
 
 							// Open WebView
 							Intent intent = new Intent(SupportActivity.this, WebViewActivity.class);
-							intent.putExtra(WebViewActivity.EXTRA_HTML, htmlSummary);
+							intent.putExtra(WebViewActivity.EXTRA_HTML, htmlAnswer);
 							startActivity(intent);
 						}
 					}else{
@@ -127,8 +126,7 @@ public class SupportActivity extends AppCompatActivity {
 						intent.putExtra(android.content.Intent.EXTRA_SUBJECT, defaultTicketId);
 						intent.putExtra(Intent.EXTRA_TEXT, body);
 
-						Intent chooserIntent = Intent.createChooser(intent, null);
-						startActivity(chooserIntent);
+						startActivity(Intent.createChooser(intent, null));
 					}
 				}
 			}

@@ -37,8 +37,7 @@ public class AboutFragment extends ListFragment  implements NewsletterClient.New
     public static final String TAG = AboutFragment.class.getSimpleName();
 
     public static AboutFragment newInstance() {
-        AboutFragment f = new AboutFragment();
-        return f;
+        return new AboutFragment();
     }
 
     SectionedListAdapter mAdapter;
@@ -103,11 +102,9 @@ public class AboutFragment extends ListFragment  implements NewsletterClient.New
         // Positions count the header, so Support at adapter index 0 arrives as position 1.
         if (position == 1){
             // Support
-            Intent i = new Intent(getActivity(), SupportActivity.class);
-            startActivity(i);
+            startActivity(new Intent(getActivity(), SupportActivity.class));
         } else if (position == 2){
-            Uri ratingUri = RatingController.getRatingURL(getActivity());
-            Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, ratingUri);
+            Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, RatingController.getRatingURL(getActivity()));
             // Each external intent is wrapped because startActivity throws when no installed app
             // can handle it. The user gets an error toast instead of a crash.
             try {
@@ -156,8 +153,7 @@ public class AboutFragment extends ListFragment  implements NewsletterClient.New
             }
         } else if (position == 7){
             // Terms and privacy
-            Intent i = new Intent(getActivity(), TermsAndPrivacyActivity.class);
-            startActivity(i);
+            startActivity(new Intent(getActivity(), TermsAndPrivacyActivity.class));
         } else if (position == 8){
             // About iTranslate
             Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.http_www_itranslate_com)));
@@ -195,8 +191,7 @@ public class AboutFragment extends ListFragment  implements NewsletterClient.New
         builder.setPositiveButton(getString(R.string.subscribe),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String email = input.getText().toString();
-                        subscribe(email);
+                        subscribe(input.getText().toString());
                     }
                 });
 
