@@ -77,7 +77,7 @@ public class CompletionsAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        CompletionListItem completionListItem;
+        CompletionViewHolder completionViewHolder;
         if (convertView == null)
         {
             // When the adapter was built without a context, the application context of the parent
@@ -93,48 +93,48 @@ public class CompletionsAdapter extends BaseAdapter
                     mLayoutResourceId,
                     parent,
                     false);
-            completionListItem = new CompletionListItem();
-            completionListItem.titleView = (TextView) convertView.findViewById(
+            completionViewHolder = new CompletionViewHolder();
+            completionViewHolder.titleView = (TextView) convertView.findViewById(
                     R.id.completion_list_item_title);
-            completionListItem.flagImageView = (ImageView) convertView.findViewById(
+            completionViewHolder.flagImageView = (ImageView) convertView.findViewById(
                     R.id.completion_list_item_flag_image_view);
-            convertView.setTag(completionListItem);
+            convertView.setTag(completionViewHolder);
         } else
         {
-            completionListItem = (CompletionListItem) convertView.getTag();
+            completionViewHolder = (CompletionViewHolder) convertView.getTag();
         }
 
         Completion completion = getItem(position);
 
-        completionListItem.titleView.setText(completion.name);
+        completionViewHolder.titleView.setText(completion.name);
 
         int flagResource = completion.language.getDialect(mContext).getFlagResource(mContext);
         // The language check compares references, not keys. A resource id of 0 or less means there
         // is no flag, so the image is cleared.
         if (flagResource > 0 && completion.language != mDefaultLanguage)
         {
-            completionListItem.flagImageView.setImageResource(flagResource);
+            completionViewHolder.flagImageView.setImageResource(flagResource);
         } else
         {
             // Cleared explicitly because a recycled row would otherwise keep the previous row's
             // flag.
-            completionListItem.flagImageView.setImageDrawable(null);
+            completionViewHolder.flagImageView.setImageDrawable(null);
         }
 
         // Right or left align
         if (mRightAligned)
         {
             // Gravity is set on every bind because recycled rows may carry the other alignment.
-            completionListItem.titleView.setGravity(Gravity.RIGHT);
+            completionViewHolder.titleView.setGravity(Gravity.RIGHT);
         } else
         {
-            completionListItem.titleView.setGravity(Gravity.LEFT);
+            completionViewHolder.titleView.setGravity(Gravity.LEFT);
         }
 
         return convertView;
     }
 
-    private static class CompletionListItem
+    private static class CompletionViewHolder
     {
         TextView titleView;
         ImageView flagImageView;

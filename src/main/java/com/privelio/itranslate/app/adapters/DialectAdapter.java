@@ -450,8 +450,7 @@ public class DialectAdapter extends BaseAdapter {
 				// Speed is saved only when the drag ends, not on every step. The listener is
 				// replaced on each bind so a recycled bar writes to the dialect it now shows.
 				speedHolder.speedBar.setMax(100);
-				int speed = dialect.language.getTTSSpeed(context);
-				speedHolder.speedBar.setProgress(speed);
+				speedHolder.speedBar.setProgress(dialect.language.getTTSSpeed(context));
 				speedHolder.speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -669,13 +668,13 @@ public class DialectAdapter extends BaseAdapter {
 	 * Both rows go in at position + 1, so the voice row ends up above the speed row. The listener
 	 * fires on every expansion, including a voice change.
 	 */
-	private void insertSubRows(DialectItem dialectItem, int povseitsion) {
+	private void insertSubRows(DialectItem dialectItem, int position) {
 		Dialect dialect = dialectItem.dialect;
 
 		if (hasTts(dialect)) {
 			SpeedItem speedItem = new SpeedItem(dialectItem);
 			dialectItem.speedItem = speedItem;
-			this.items.add(povseitsion + 1, speedItem);
+			this.items.add(position + 1, speedItem);
 		}
 
 		// A voice row is added only when the dialect offers more than one voice.
@@ -683,7 +682,7 @@ public class DialectAdapter extends BaseAdapter {
 			VoiceRowItem voiceItem = new VoiceRowItem(dialectItem);
 			voiceItem.dialectItem = dialectItem;
 			dialectItem.voiceItem = voiceItem;
-			this.items.add(povseitsion + 1, voiceItem);
+			this.items.add(position + 1, voiceItem);
 		}
 
 		if (listener != null) {

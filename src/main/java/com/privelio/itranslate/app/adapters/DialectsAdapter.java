@@ -447,7 +447,7 @@ public class DialectsAdapter extends BaseAdapter
                                             finalPosition--;
                                         }
 
-                                        collapseItem((LanguageListItem) oldExpandedItem,
+                                        collapseItem(oldExpandedLanguageItem,
                                                      mIndexOfLastExpandedItem);
                                     }
                                     mIndexOfLastExpandedItem = finalPosition;

@@ -53,7 +53,7 @@ public class LanguageListAdapter extends BaseAdapter {
      * Lets the selected language expand itself once, on its first bind, so its options show
      * without a tap.
      */
-    private boolean autoPlayPending = true;
+    private boolean autoExpandPending = true;
     /**
      * Position of the expanded language row, or -1 when none is expanded.
      */
@@ -217,7 +217,7 @@ public class LanguageListAdapter extends BaseAdapter {
             items.add(new CardMiddleItem());
             // The count is the size of the whole available list, taken before "auto" entries are
             // skipped below.
-            items.add(new SectionItem(new Integer(availableLanguages.size()).toString() + " " + context.getResources().getString(R.string.languages)));
+            items.add(new SectionItem(availableLanguages.size() + " " + context.getResources().getString(R.string.languages)));
             // When requested, "auto" is placed first; the loop below skips it so it never appears
             // twice.
             if (includeAuto)
@@ -227,8 +227,8 @@ public class LanguageListAdapter extends BaseAdapter {
         }
         items.add(new CardBottomItem());
     }
-    public void setFilter(String message) {
-        buildItems(message);
+    public void setFilter(String search) {
+        buildItems(search);
         notifyDataSetChanged();
     }
 
@@ -338,7 +338,6 @@ public class LanguageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view;
         ListItem item = getListItem(position);
         if (item == null) return convertView;
         else {
@@ -377,15 +376,13 @@ public class LanguageListAdapter extends BaseAdapter {
                 dialectHolder.maleButton.setColorFilter(context.getResources().getColor(R.color.iTranslate_blue));
                 dialectHolder.femaleButton.setColorFilter(context.getResources().getColor(R.color.iTranslate_blue));
 
-                final DialectHolder holder = dialectHolder;
-
                 dialectHolder.maleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Dialect dialect = language.getDialect(context);
                         dialect.setVoice(context, dialect.maleVoice());
-                        holder.maleButton.setImageResource(R.drawable.male_active);
-                        holder.femaleButton.setImageResource(R.drawable.female);
+                        dialectHolder.maleButton.setImageResource(R.drawable.male_active);
+                        dialectHolder.femaleButton.setImageResource(R.drawable.female);
                         collapseLanguage(dialectItem.languageItem);
                         // The dialect row sits right below its language row, so position - 1 is
                         // the language row. Collapsing and expanding again rebuilds the child rows
@@ -398,8 +395,8 @@ public class LanguageListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Dialect dialect = language.getDialect(context);
                         dialect.setVoice(context, dialect.femaleVoice());
-                        holder.maleButton.setImageResource(R.drawable.male);
-                        holder.femaleButton.setImageResource(R.drawable.female_active);
+                        dialectHolder.maleButton.setImageResource(R.drawable.male);
+                        dialectHolder.femaleButton.setImageResource(R.drawable.female_active);
                         collapseLanguage(dialectItem.languageItem);
                         expandLanguage(dialectItem.languageItem, position - 1);
                     }
@@ -410,21 +407,19 @@ public class LanguageListAdapter extends BaseAdapter {
                 dialectHolder.dialectsLayout.removeAllViews();
                 // Buttons are rebuilt on every bind; removeAllViews above stops a recycled row
                 // from stacking duplicates.
-                for (final Dialect dialect1 : language.dialects) {
+                for (final Dialect buttonDialect : language.dialects) {
 
                     View button = inflater.inflate(R.layout.dialect_button, null);
                     ImageButton imageButton = (ImageButton) button.findViewById(R.id.dialect_prototype);
-                    int resourceId = dialect1.getFlagResource(context);
-                    imageButton.setImageResource(resourceId);
+                    imageButton.setImageResource(buttonDialect.getFlagResource(context));
                     imageButton.setBackgroundColor(Color.TRANSPARENT);
-                    final DialectHolder holder2 = dialectHolder;
                     imageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // selectedButton is the button highlighted on the last bind; its
                             // circle is cleared before the new dialect is applied.
-                            holder2.selectedButton.setBackground(null);
-                            language.setDialect(context, dialect1);
+                            dialectHolder.selectedButton.setBackground(null);
+                            language.setDialect(context, buttonDialect);
                             collapseLanguage(dialectItem.languageItem);
                             expandLanguage(dialectItem.languageItem, position - 1);
                             notifyDataSetChanged();
@@ -432,7 +427,7 @@ public class LanguageListAdapter extends BaseAdapter {
                     });
                     // Only the button matching the language's current dialect gets the tinted
                     // circle and becomes selectedButton.
-                    if (dialect1.key.equals(dialect.key)) {
+                    if (buttonDialect.key.equals(dialect.key)) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.circle_active);
                         drawable.setColorFilter(context.getResources().getColor(R.color.iTranslate_blue), PorterDuff.Mode.SRC_IN);
                         imageButton.setBackground(drawable);
@@ -504,11 +499,11 @@ public class LanguageListAdapter extends BaseAdapter {
                     drawable.setColorFilter(context.getResources().getColor(R.color.iTranslate_blue), PorterDuff.Mode.SRC_IN);
                     languageHolder.flagButton.setBackground(drawable);
                     // Auto-expands once, and only for a TTS language not already expanded;
-                    // clearing autoPlayPending keeps later rebinds from expanding it again.
-                    if (language.ttsAvailable() && !languageItem.isExpanded() && autoPlayPending) {
+                    // clearing autoExpandPending keeps later rebinds from expanding it again.
+                    if (language.ttsAvailable() && !languageItem.isExpanded() && autoExpandPending) {
                         expandLanguage(languageItem, position);
                         this.expandedPosition = position;
-                        autoPlayPending = false;
+                        autoExpandPending = false;
                     }
 
                 } else {
@@ -589,13 +584,12 @@ public class LanguageListAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.language_list_item_card_bottom, parent, false);
                     convertView.setTag(new CardBottomHolder());
                 } else {
-                    CardBottomHolder cardMiddleHolder = (CardBottomHolder) convertView.getTag();
+                    CardBottomHolder cardBottomHolder = (CardBottomHolder) convertView.getTag();
                 }
             }
         }
         // Card rows are layout only, so nothing is bound beyond inflating them.
-        view = convertView;
-        return view;
+        return convertView;
     }
 
     private boolean hasTts(Dialect dialect) {

@@ -116,7 +116,7 @@ public class LanguagesAdapter extends BaseAdapter {
 
             mItems.add(new CardMiddleItem());
 
-            mItems.add(new SectionListItem(new Integer(mLanguages.size()).toString() + " " + mContext.getResources().getString(R.string.languages)));
+            mItems.add(new SectionListItem(mLanguages.size() + " " + mContext.getResources().getString(R.string.languages)));
 
             // "auto" is placed first and only when asked for; the loop below skips it so it never
             // appears twice.
@@ -482,8 +482,7 @@ public class LanguagesAdapter extends BaseAdapter {
                     holder.optionsButton.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
                 }
 
-                int filterColor = ContextCompat.getColor(mContext, R.color.main_control_elements_color);
-                holder.optionsButton.setColorFilter(filterColor);
+                holder.optionsButton.setColorFilter(ContextCompat.getColor(mContext, R.color.main_control_elements_color));
 
                 setFlagResource(holder, dialect);
 

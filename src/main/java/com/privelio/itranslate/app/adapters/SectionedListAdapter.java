@@ -114,7 +114,6 @@ public class SectionedListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
         Object item = items.get(position);
         if (item instanceof RowItem) {
 
@@ -150,8 +149,7 @@ public class SectionedListAdapter extends BaseAdapter {
             Section section = (Section) item;
             headerHolder.title.setText(section.getTitle());
         }
-        view = convertView;
-        return view;
+        return convertView;
     }
 
     private static class RowHolder {

@@ -73,7 +73,7 @@ public class FBAdManager {
                 }
                 String title = mNativeAd.getAdTitle();
                 NativeAd.Image adCoverImage = mNativeAd.getAdCoverImage();
-                NativeAd.Image coverImage = mNativeAd.getAdIcon();
+                NativeAd.Image iconImage = mNativeAd.getAdIcon();
                 String socialContext = mNativeAd.getAdSocialContext();
                 String callToAction = mNativeAd.getAdCallToAction();
                 String text = mNativeAd.getAdBody();
@@ -105,7 +105,7 @@ public class FBAdManager {
                     ratingBar.setVisibility(View.GONE);
                 }
 
-                NativeAd.downloadAndDisplayImage(coverImage, adIconImageView);
+                NativeAd.downloadAndDisplayImage(iconImage, adIconImageView);
                 NativeAd.downloadAndDisplayImage(adCoverImage, adCoverImageView);
                 mNativeAd.registerViewForInteraction(adView);
 

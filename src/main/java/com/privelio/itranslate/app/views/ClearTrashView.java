@@ -119,8 +119,8 @@ public class ClearTrashView extends View implements PtrUIHandler {
 
         // Progress 0 gives the start offset, and 1 or more gives the end offset, e.g. 0.5 puts the
         // bubble at 6 + 54 * 0.5 = 33dp.
-        int startOffset = bubbleEndOffset + (int) ((float) (bubbleStartOffset - bubbleEndOffset) * (1 - Math.min(1.0, dragProgress)));
-        positionDrawable(bubbleDrawable, startOffset);
+        int bubbleOffset = bubbleEndOffset + (int) ((float) (bubbleStartOffset - bubbleEndOffset) * (1 - Math.min(1.0, dragProgress)));
+        positionDrawable(bubbleDrawable, bubbleOffset);
 
         int lidOffset = lidEndOffset + (int) ((float) (lidStartOffset - lidEndOffset) * (1 - Math.min(1.0, dragProgress)));
         if (lidOffset < lidEndOffset) {
@@ -140,7 +140,6 @@ public class ClearTrashView extends View implements PtrUIHandler {
         if (!shouldBeFilled) {
             setFilled(false);
         } else if (!filled && shouldBeFilled) {
-            Activity activity = this.activity;
             (new Thread(new Runnable() {
                 public void run() {
                     try {

@@ -159,8 +159,7 @@ public class PullToRefreshView extends View implements PtrUIHandler {
 
         // When the animation hits 100%, hold off showing the red lid for 500ms so
         // the animation doesn't jump to quickly to the completed state.
-        float offsetToRefresh = mPtrTensionIndicator.getOverDragPercent();
-        float currentPercent = offsetToRefresh;
+        float currentPercent = mPtrTensionIndicator.getOverDragPercent();
 
         boolean red = false;
         // 1 means the drag has reached the refresh offset.
@@ -169,10 +168,10 @@ public class PullToRefreshView extends View implements PtrUIHandler {
 
         // Below 100% switch back to the empty drawables at once; past 100% switch
         // to the red filled drawables only after the delay.
-        if (red == false) {
+        if (!red) {
             showFilledDrawables(false);
         }
-        else if (mShowFilledDrawables == false && red) {
+        else if (!mShowFilledDrawables && red) {
             // The delay starts only when switching from empty to filled; the thread just sleeps,
             // and all drawable changes run on the UI thread.
             new Thread(new Runnable() {
@@ -202,7 +201,7 @@ public class PullToRefreshView extends View implements PtrUIHandler {
 
         // Positions follow every move at once; the delayed runnable places them again after any
         // swap.
-        updatePositions(offsetToRefresh);
+        updatePositions(currentPercent);
     }
 
     @Override

@@ -195,9 +195,9 @@ public class SMInputView extends RelativeLayout {
         this.dialect = dialect;
 
         // A flag resource of 0 or less clears the image instead of setting an invalid resource id.
-        int languageImage = this.dialect.getFlagResource(getContext());
-        if (languageImage > 0) {
-            languageButton.setImageResource(languageImage);
+        int flagResource = this.dialect.getFlagResource(getContext());
+        if (flagResource > 0) {
+            languageButton.setImageResource(flagResource);
         } else {
             languageButton.setImageDrawable(null);
         }

@@ -51,8 +51,8 @@ public class SMTintedImageButton extends ImageButton {
 
 
     /**
-     * Colors from the resources are the defaults. Styleable indices 0 and 1 override them when
-     * given in XML.
+     * Colors from the resources are the defaults. The tintColor and tintColorLight attributes
+     * override them when given in XML.
      */
     private void readAttributes(AttributeSet attrs) {
         tintColor = getContext().getResources().getColor(R.color.iTranslate_blue);
@@ -60,8 +60,8 @@ public class SMTintedImageButton extends ImageButton {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SMTintedImageButton);
-            tintColor = a.getColor(0, tintColor);
-            tintColorLight = a.getColor(1, tintColorLight);
+            tintColor = a.getColor(R.styleable.SMTintedImageButton_tintColor, tintColor);
+            tintColorLight = a.getColor(R.styleable.SMTintedImageButton_tintColorLight, tintColorLight);
             a.recycle();
         }
 
