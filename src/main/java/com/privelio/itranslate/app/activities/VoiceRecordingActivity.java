@@ -171,12 +171,12 @@ public class VoiceRecordingActivity extends Activity {
     private void initRecognizer() {
         recognizer = new SpeechRecognitionManager(this, new SpeechRecognitionManager.RecognitionCallback() {
             @Override
-            public void onStarted(boolean endOfSpeechDetection) {
+            public void onStarted(boolean recording) {
                 mic.setGaugeHidden(false);
             }
 
             @Override
-            public void onSpeechStarted(boolean endOfSpeechDetection) {
+            public void onSpeechStarted(boolean recording) {
                 canStop = true;
                 stopButton.setEnabled(true);
                 mic.setGaugeHidden(false);
