@@ -8,8 +8,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import static standin.server.StandInServer.error;
+import static standin.server.StandInServer.send;
 
 /**
  * Stand-in for the translation service's endpoints that the translation kit calls
@@ -22,7 +24,7 @@ class KitEndpoints implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                answer(exchange, 405, error("POST only"));
+                send(exchange, 405, error("POST only"));
                 return;
             }
             JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
@@ -33,39 +35,39 @@ class KitEndpoints implements HttpHandler {
                 translate(exchange, body);
             }
         } catch (RuntimeException e) {
-            answer(exchange, 400, error("bad request"));
+            send(exchange, 400, error("bad request"));
         }
     }
 
     /** {"source":{"text","dialect"},"target":{"dialect"}} -> the shape TextTranslationResult reads. */
     private static void translate(HttpExchange exchange, JsonObject body) throws IOException {
         if (exchange.getRequestHeaders().getFirst("API-Key") == null) {
-            answer(exchange, 401, error("missing API-Key"));
+            send(exchange, 401, error("missing API-Key"));
             return;
         }
         String text = body.getAsJsonObject("source").get("text").getAsString();
         String sourceDialect = body.getAsJsonObject("source").get("dialect").getAsString();
         String targetDialect = body.getAsJsonObject("target").get("dialect").getAsString();
         if (text.isEmpty()) {
-            answer(exchange, 400, error("empty text"));
+            send(exchange, 400, error("empty text"));
             return;
         }
         JsonObject result = new JsonObject();
         result.add("source", translation(sourceDialect, text));
         result.add("target", translation(targetDialect, "[" + targetDialect + "] " + text));
-        answer(exchange, 200, result);
+        send(exchange, 200, result);
     }
 
     /** A translation result whose target carries the correction in contribution.text. */
     private static void contribution(HttpExchange exchange, JsonObject body) throws IOException {
         JsonElement correction = body.getAsJsonObject("target").getAsJsonObject("contribution").get("text");
         if (correction == null || correction.getAsString().isEmpty()) {
-            answer(exchange, 400, error("no correction"));
+            send(exchange, 400, error("no correction"));
             return;
         }
         JsonObject received = new JsonObject();
         received.add("correction", correction);
-        answer(exchange, 200, received);
+        send(exchange, 200, received);
     }
 
     private static JsonObject translation(String dialect, String text) {
@@ -73,20 +75,5 @@ class KitEndpoints implements HttpHandler {
         translation.addProperty("dialect", dialect);
         translation.addProperty("text", text);
         return translation;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        return error;
-    }
-
-    private static void answer(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -65,8 +65,9 @@ public class StandInServer {
         server.createContext("/v2/faq", this::faq);
         server.createContext("/v2/contributions", this::contribution);
         server.createContext("/v3/users", this::newsletterUser);
-        server.createContext("/v3/texts/translate", new KitEndpoints());
-        server.createContext("/v3/contributions", new KitEndpoints());
+        KitEndpoints kit = new KitEndpoints();
+        server.createContext("/v3/texts/translate", kit);
+        server.createContext("/v3/contributions", kit);
         server.start();
     }
 
@@ -259,7 +260,7 @@ public class StandInServer {
         send(exchange, 200, user);
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error;
@@ -288,7 +289,7 @@ public class StandInServer {
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(exchange, status, json.toString().getBytes(StandardCharsets.UTF_8));
     }

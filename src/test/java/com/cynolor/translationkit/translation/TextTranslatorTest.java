@@ -5,8 +5,8 @@ import com.cynolor.translationkit.dialects.DialectDataSource;
 import com.cynolor.translationkit.dialects.DialectKey;
 import com.privelio.itranslate.app.api.EmptyDialectSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -16,26 +16,20 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 
 import static org.junit.Assert.assertEquals;
 
 public class TextTranslatorTest {
 
-    private StandInServer server;
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
     private DialectDataSource dialects;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(0);
-        System.setProperty(StandInServer.SETTING, server.url());
+    public void setUp() {
         dialects = new DialectDataSource(Dialect.Companion.all(), Locale.US, new EmptyDialectSettings());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StandInServer.SETTING);
-        server.stop();
     }
 
     /** A service that is down: it fails every request with the given error. */

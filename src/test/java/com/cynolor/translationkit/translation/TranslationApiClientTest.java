@@ -5,8 +5,8 @@ import com.cynolor.translationkit.dialects.DialectDataSource;
 import com.cynolor.translationkit.dialects.DialectKey;
 import com.privelio.itranslate.app.api.EmptyDialectSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -14,29 +14,23 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class TranslationApiClientTest {
 
-    private StandInServer server;
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
     private DialectDataSource dialects;
     private TranslationApiClient client;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(0);
-        System.setProperty(StandInServer.SETTING, server.url());
+    public void setUp() {
         dialects = new DialectDataSource(Dialect.Companion.all(), Locale.US, new EmptyDialectSettings());
         client = new TranslationApiClient(dialects, "gud-1", "kit-test");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StandInServer.SETTING);
-        server.stop();
     }
 
     /** Calls the client and waits: a TextTranslationResult on success, the error text on failure. */
